@@ -83,7 +83,7 @@ public class Background {
 
 				if (background.layers[i].type == Background.LAYER_GATE) {
 
-					background.overlayLayer = background.layers[i];
+					background.collisionLayer = background.layers[i];
 				}
 			}
 
@@ -119,7 +119,7 @@ public class Background {
 	/** 图层数量。 */
 	public int layerCount = 0;
 	/** 闸门层。 */
-	public Layer overlayLayer = null;
+	public Layer collisionLayer = null;
 	/** 图层。 */
 	public Layer[] layers = null;
 

@@ -12,12 +12,11 @@ public class Character extends Entity {
     boolean highlighted;
     boolean enabled;
     boolean pendingHit;
-    boolean visible;
-    boolean blinking;
+    boolean isAlerted;
     GameScreen level3;
     static Hero player;
-    static short[] hitBox;
-    Unit[] turrets;
+    static short[] hitBox = new short[]{-8, -16, 16, 16};
+    Unit[] parts;
     public int accelX;
     public int accelY;
 
@@ -71,18 +70,18 @@ public class Character extends Entity {
      * a negative n throws.
      */
     public void setAnimationSpeed(final int n) {
-        this.turrets = new Unit[n];
-        int n2 = this.turrets.length;
+        this.parts = new Unit[n];
+        int n2 = this.parts.length;
         while (--n2 > -1) {
-            this.turrets[n2] = new Unit(this.level3);
-            ((Entity) this.turrets[n2]).layer = this.layer;
+            this.parts[n2] = new Unit(this.level3);
+            ((Entity) this.parts[n2]).layer = this.layer;
         }
     }
 
     public void step() {
         // Runs before the controlled check, so sprite 19 updates even while it is the controlled
         // entity.
-        if (this.spriteId == 19) {
+        if (this.typeId == 19) {
             this.updateAi();
         }
         // The controlled entity only reads input. It skips collisions and every flag behaviour
@@ -91,7 +90,7 @@ public class Character extends Entity {
             this.handleInput2();
             return;
         }
-        if (this.spriteId == 20) {
+        if (this.typeId == 20) {
             this.applyMovementSkill();
         }
         this.checkCollisions();
@@ -112,15 +111,15 @@ public class Character extends Entity {
 
     public void checkCollisions() {
         if (this.collidesWithSprite(this.level3.controlled, true)) {
-            ((Layer2) this.level3).eventSpriteId = this.spriteId;
+            ((Layer2) this.level3).eventSpriteId = this.typeId;
             ((Layer2) this.level3).eventIndex = this.index;
-            this.level3.eventState = this.state;
+            this.level3.eventState = this.anim;
             this.level3.fireEvent(4);
         }
         if (this.collidesWithSolid(this.level3.controlled, true)) {
-            ((Layer2) this.level3).eventSpriteId = this.spriteId;
+            ((Layer2) this.level3).eventSpriteId = this.typeId;
             ((Layer2) this.level3).eventIndex = this.index;
-            this.level3.eventState = this.state;
+            this.level3.eventState = this.anim;
             this.level3.fireEvent(5);
         }
         // Entities flagged 0x100 test each other. When both step, each pair is reported twice with
@@ -131,21 +130,21 @@ public class Character extends Entity {
                     if ((this.level3.entities[i].flags & 0x100) != 0x0) {
                         if (this.level3.entities[i] != this) {
                             if (this.collidesWithSprite(this.level3.entities[i], true)) {
-                                ((Layer2) this.level3).eventSpriteId = this.spriteId;
+                                ((Layer2) this.level3).eventSpriteId = this.typeId;
                                 ((Layer2) this.level3).eventIndex = this.index;
-                                this.level3.eventState = this.state;
-                                this.level3.otherSpriteId = this.level3.entities[i].spriteId;
+                                this.level3.eventState = this.anim;
+                                this.level3.otherSpriteId = this.level3.entities[i].typeId;
                                 this.level3.otherIndex = this.level3.entities[i].index;
-                                this.level3.otherState = this.level3.entities[i].state;
+                                this.level3.otherState = this.level3.entities[i].anim;
                                 this.level3.fireEvent(6);
                             }
                             if (this.collidesWithSolid(this.level3.entities[i], true)) {
-                                ((Layer2) this.level3).eventSpriteId = this.spriteId;
+                                ((Layer2) this.level3).eventSpriteId = this.typeId;
                                 ((Layer2) this.level3).eventIndex = this.index;
-                                this.level3.eventState = this.state;
-                                this.level3.otherSpriteId = this.level3.entities[i].spriteId;
+                                this.level3.eventState = this.anim;
+                                this.level3.otherSpriteId = this.level3.entities[i].typeId;
                                 this.level3.otherIndex = this.level3.entities[i].index;
-                                this.level3.otherState = this.level3.entities[i].state;
+                                this.level3.otherState = this.level3.entities[i].anim;
                                 this.level3.fireEvent(7);
                             }
                         }
@@ -191,7 +190,7 @@ public class Character extends Entity {
                     final String s = this.level3.texts[this.params[7]];
                     this.level3.controlled.cameraX = 0;
                     this.level3.controlled.cameraY = 0;
-                    this.level3.controlled.stop();
+                    this.level3.controlled.stopMoving();
                     Dialog.show(this.level3, s, 5, 5, true);
                 }
             }
@@ -202,7 +201,7 @@ public class Character extends Entity {
      * object is stopped before it is updated.
      */
     public void updateDrop() {
-        if (this.state == 0)
+        if (this.anim == 0)
         {
             if (this.collidesWithSprite(this.level3.controlled, false) && Display.isPressed(0b100000000)) {
                 // params[0] == 0 toggles on a single press. Otherwise each press adds params[4] to
@@ -235,7 +234,7 @@ public class Character extends Entity {
                 this.params[n4] = 0;
             }
         }
-        else if (this.state == 1)
+        else if (this.anim == 1)
         {
             // cooldown is decremented before the test and must drop below 0, so after the 5 set
             // above a manual toggle back needs six frames.
@@ -295,15 +294,15 @@ public class Character extends Entity {
     public Object cloneEnemy(final Entity entity) {
         final Entity entity2 = new Character();
         entity2.tag = entity.tag;
-        entity2.spriteId = entity.spriteId;
+        entity2.typeId = entity.typeId;
         entity2.sprite = entity.sprite;
-        entity2.state = entity.state;
+        entity2.anim = entity.anim;
         entity2.frame = entity.frame;
         entity2.frameTimer = entity.frameTimer;
         entity2.frameDelay = entity.frameDelay;
         entity2.loopMode = entity.loopMode;
         entity2.moving = entity.moving;
-        entity2.animationDone = entity.animationDone;
+        entity2.animDone = entity.animDone;
         entity2.layer = entity.layer;
         entity2.plane = entity.plane;
         entity2.flags = entity.flags;
@@ -325,21 +324,21 @@ public class Character extends Entity {
         return entity2;
     }
     protected void notifyHit() {
-        this.level3.postEvent(this.spriteId, this.index, this.state, 10);
+        this.level3.postEvent(this.typeId, this.index, this.anim, 10);
     }
 
     protected void notifyDestroyed() {
-        this.level3.postEvent(this.spriteId, this.index, this.state, 11);
+        this.level3.postEvent(this.typeId, this.index, this.anim, 11);
     }
 
     protected void notifyAlert() {
-        this.level3.postEvent(this.spriteId, this.index, this.state, 9);
+        this.level3.postEvent(this.typeId, this.index, this.anim, 9);
     }
 
     final void placeAt(final int n, final int n2, final int n3, final boolean visible) {
         this.setPosition(n, n2);
         // Re-applies the current state to set visibility after the move.
-        this.update(this.state, visible);
+        this.update(this.anim, visible);
     }
 
     public int angleTo(final Character character) {
@@ -599,7 +598,7 @@ public class Character extends Entity {
             }
             this.level3.spriteCache[n] = this.sprite;
         }
-        this.spriteId = (short)n;
+        this.typeId = (short)n;
     }
 
     /**
@@ -607,8 +606,8 @@ public class Character extends Entity {
      * must be non-null when this is called.
      */
     public void release() {
-        this.level3.spriteCache[this.spriteId].dispose();
-        this.level3.spriteCache[this.spriteId] = null;
+        this.level3.spriteCache[this.typeId].dispose();
+        this.level3.spriteCache[this.typeId] = null;
     }
 
     public boolean collidesWithSprite(final Character character, final boolean b) {
@@ -650,16 +649,16 @@ public class Character extends Entity {
     public void moveByState(final int n, final int n2) {
         // A negative state gives a negative remainder, matches no branch and leaves the velocity
         // unchanged.
-        if (this.state % 3 == 0) {
+        if (this.anim % 3 == 0) {
             this.clampCamera(0, -n2);
         }
-        else if (this.state % 3 == 1) {
+        else if (this.anim % 3 == 1) {
             this.clampCamera(0, n2);
         }
-        else if (this.state % 3 == 2 && this.facingLeft) {
+        else if (this.anim % 3 == 2 && this.facingLeft) {
             this.clampCamera(-n, 0);
         }
-        else if (this.state % 3 == 2 && !this.facingLeft) {
+        else if (this.anim % 3 == 2 && !this.facingLeft) {
             this.clampCamera(n, 0);
         }
     }
@@ -704,7 +703,7 @@ public class Character extends Entity {
     }
 
     public void setBlinking(final boolean blinking) {
-        this.blinking = blinking;
+        this.isAlerted = blinking;
     }
 
     public void setFrozen(final boolean frozen) {
@@ -719,7 +718,7 @@ public class Character extends Entity {
     /**
      * Parks the entity far off the map. active is left unchanged.
      */
-    public void reset() {
+    public void park() {
         this.setPosition(-10000, -10000);
     }
 
@@ -728,10 +727,10 @@ public class Character extends Entity {
      * entries.
      */
     public void launchProjectile(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.turrets[n].setPosition(n4, n5);
-        this.turrets[n].setActive(true);
-        this.turrets[n].setKind(n2);
-        this.turrets[n].update(n3, false);
+        this.parts[n].setPosition(n4, n5);
+        this.parts[n].setActive(true);
+        this.parts[n].setKind(n2);
+        this.parts[n].update(n3, false);
     }
 
     /**
@@ -779,15 +778,15 @@ public class Character extends Entity {
             }else {
                 this.setPosition(((Entity)player).posX+player.cameraX,((Entity)player).posY -90+player.cameraY);
             }
-            if (this.state == 0) {
+            if (this.anim == 0) {
                 int n = ((Layer2) this.level3).entityCount;
                 while (--n > -1) {
                     // A life is lost only when the colliding sprite-20 entity has finished its
                     // animation. That entity is then restarted in its current state, so it does
                     // not hit again until that animation ends.
-                    if (((Entity)this.level3.entities[n]).spriteId == 20 && this.collidesWithSprite(this.level3.entities[n], false)) {
-                        if (((Entity)this.level3.entities[n]).animationDone) {
-                            this.level3.entities[n].update(((Entity)this.level3.entities[n]).state, false);
+                    if (((Entity)this.level3.entities[n]).typeId == 20 && this.collidesWithSprite(this.level3.entities[n], false)) {
+                        if (((Entity)this.level3.entities[n]).animDone) {
+                            this.level3.entities[n].update(((Entity)this.level3.entities[n]).anim, false);
                             update(1, false);
                             livesLeft--;
                         }
@@ -795,19 +794,19 @@ public class Character extends Entity {
                     }
                     // Runs once for every entity that is not a colliding sprite 20, not once per
                     // call.
-                    if (this.animationDone) {
+                    if (this.animDone) {
                         update(0, false);
                     }
                 }
             }
-            else if (this.animationDone) {
+            else if (this.animDone) {
                 update(0, false);
             }
         }
 
     }
     private void applyMovementSkill() {
-        if (this.state == 1) {
+        if (this.anim == 1) {
             // Alternates 10 ticks at +3 and 10 ticks at -3, so the net drift over 20 ticks is
             // zero.
             final int n = (GameEngine.getTickCount() % 20 > 9) ? -3 : 3;

@@ -263,9 +263,9 @@ public class Enemy extends Character {
             // 6 按 5 处理并朝向左侧
             if (frame == 6) {
                 frame = 5;
-                setFacing(true);
+                setFlipped(true);
             } else {
-                setFacing(false);
+                setFlipped(false);
             }
             onFrame(frame, false);
         }
@@ -283,7 +283,7 @@ public class Enemy extends Character {
             // and starts the chain state for cooldownMax frames, which defaults to 20.
             if (typeId != 38 && anim >= shootFrameAlt && anim <= shootFrameAlt + 2 && animDone) {
                 setShielded(false);
-                setAttacking(false);
+                setEnabled(false);
                 onFrame(reloadFrame, false);
                 setBusy(true);
                 cooldown = cooldownMax;
@@ -292,10 +292,10 @@ public class Enemy extends Character {
             // while the chain state is active.
             if (anim >= shootFrame && anim <= shootFrame + 2 && animDone) {
                 if (!isBusy()) {
-                    setAttacking(false);
+                    setEnabled(false);
                     onFrame(anim % 3 + idleFrame, false);
                 } else {
-                    setAttacking(false);
+                    setEnabled(false);
                     onFrame(reloadFrame, false);
                 }
             }
@@ -306,17 +306,17 @@ public class Enemy extends Character {
         // after recovery and 0 to 2 while chained.
         if (anim >= 12 && anim <= 14 && animDone) {
             setShielded(false);
-            setAttacking(false);
+            setEnabled(false);
             onFrame(anim % 3 + 0, false);
             setBusy(true);
             cooldown = cooldownMax;
         }
         if (anim >= 9 && anim <= 11 && animDone) {
             if (!isBusy()) {
-                setAttacking(false);
+                setEnabled(false);
                 onFrame(anim % 3 + 3, false);
             } else {
-                setAttacking(false);
+                setEnabled(false);
                 onFrame(anim % 3 + 0, false);
             }
         }
@@ -353,27 +353,27 @@ public class Enemy extends Character {
 
         // Patrol runs only outside tutorial mode and while config[1] is 1. Alerted allies have
         // config[1] set to 0, which stops their patrol.
-        if (!level3.tutorialMode && config[1] == 1) {
+        if (!level3.tutorialMode && params[1] == 1) {
             int syncSize = -1;
 
             // Once the enemy moves more than config[2] away from home in its current direction,
             // the current spot becomes the new home.
             if (anim == 3) {
-                if (homeY - posY > config[2]) {
+                if (homeY - posY > params[2]) {
                     syncSize = 4;
                     setHome(posX, posY);
                 }
             } else if (anim == 4) {
-                if (posY - homeY > config[2]) {
+                if (posY - homeY > params[2]) {
                     syncSize = 3;
                     setHome(posX, posY);
                 }
             } else if (!facingLeft) {
-                if (posX - homeX > config[2]) {
+                if (posX - homeX > params[2]) {
                     setHome(posX, posY);
                     syncSize = 3;
                 }
-            } else if (facingLeft && homeX - posX > config[2]) {
+            } else if (facingLeft && homeX - posX > params[2]) {
                 setHome(posX, posY);
                 syncSize = 5;
             }
@@ -386,21 +386,21 @@ public class Enemy extends Character {
             }
             // While patrolling without touching the player, this returns true, so updateMelee and
             // updateRanged stop there.
-            if (!isTouching((Entity) player, true)) {
+            if (!collidesWithSolid(player, true)) {
                 return true;
             }
             // 同组敌人一起响应
-            int i = level3.sprites.length;
+            int i = level3.entities.length;
             // Touching the player wakes every alerted enemy with the same config[0] group,
             // including this one. They leave patrol, move at speed 19 and have canAct cleared.
             while (--i > -1) {
                 Object sprite = null;
-                if ((((Entity) level3.sprites[i]).flags & 0x800) != 0) {
-                    Enemy ally = (Enemy) level3.sprites[i];
-                    short groupId = config[0];
-                    if (ally.alerted && ((Entity) ally).config[0] == groupId) {
-                        ally.showPart(3, 1, 0, ally.posX, ally.posY - ally.getHeight());
-                        ((Entity) ally).config[1] = 0;
+                if ((((Entity) level3.entities[i]).flags & 0x800) != 0) {
+                    Enemy ally = (Enemy) level3.entities[i];
+                    short groupId = params[0];
+                    if (ally.alerted && ((Entity) ally).params[0] == groupId) {
+                        ally.launchProjectile(3, 1, 0, ally.posX, ally.posY - ally.getHeight());
+                        ((Entity) ally).params[1] = 0;
                         ally.setMoveSpeed(19);
                         ally.canAct = false;
                     }
@@ -437,27 +437,27 @@ public class Enemy extends Character {
                     hp = maxHp;
                     level3.setProgress(hp);
                     loadAnimFrames("/b0.bin", 13);
-                    createParts(5);
-                    parts[0].setImage(2, 0);
-                    parts[2].setImage(66, 0);
-                    parts[3].setImage(29, 0);
-                    parts[4].setImage(28, 0);
+                    setAnimationSpeed(5);
+                    parts[0].loadFrame(2, 0);
+                    parts[2].loadFrame(66, 0);
+                    parts[3].loadFrame(29, 0);
+                    parts[4].loadFrame(28, 0);
                 } else if (typeId == 38) {
                     variant = 0;
                     loadStats("/boss.bin");
                     hp = maxHp;
                     level3.setProgress(hp);
                     loadAnimFrames("/b2.bin", 2);
-                    createParts(1);
-                    parts[0].setImage(2, 0);
+                    setAnimationSpeed(1);
+                    parts[0].loadFrame(2, 0);
                 } else if (typeId == 13) {
                     variant = 0;
                     loadStats("/boss.bin");
                     hp = maxHp;
                     level3.setProgress(hp);
                     loadAnimFrames("/b1.bin", 1);
-                    createParts(1);
-                    parts[0].setImage(2, 0);
+                    setAnimationSpeed(1);
+                    parts[0].loadFrame(2, 0);
                 } else if (typeId == 50 || typeId == 49) {
                     variant = 0;
                     loadSkillTable("/ebox.bin");
@@ -467,8 +467,8 @@ public class Enemy extends Character {
                     maxHp *= 2;
                     hp = maxHp;
                     level3.setProgress(hp);
-                    createParts(1);
-                    parts[0].setImage(2, 0);
+                    setAnimationSpeed(1);
+                    parts[0].loadFrame(2, 0);
                 }
                 // progressUnit is set only for a maxHp up to 10000. Larger bosses leave the
                 // previous value in place.
@@ -495,8 +495,8 @@ public class Enemy extends Character {
                     loadSkillTable("/ebox.bin");
                 }
                 if (variant < 5) {
-                    createParts(2);
-                    parts[0].setImage(2, 0);
+                    setAnimationSpeed(2);
+                    parts[0].loadFrame(2, 0);
                     // This sets alerted, not invincibility. Only enemies that pass through here
                     // take part in the group response in tryCharge.
                     setInvincible(true);
@@ -553,9 +553,9 @@ public class Enemy extends Character {
             // below 19.
             while (--n > 0) {
                 if (n > 1 && anim < 19) {
-                    showPart(n, 1, anim, posX, posY);
+                    launchProjectile(n, 1, anim, posX, posY);
                     parts[n].facingLeft = facingLeft;
-                    parts[n].draw(g, camX, camY);
+                    parts[n].renderAndTick(g, camX, camY);
                 }
             }
         }
@@ -564,13 +564,13 @@ public class Enemy extends Character {
             if (critical) {
                 level3.sparkleOn = true;
                 Display.shake(1, 3);
-                showPart(0, 1, 0, posX, posY - getHeight() / 2);
+                launchProjectile(0, 1, 0, posX, posY - getHeight() / 2);
             } else {
-                showPart(0, 1, 3, posX, posY - getHeight() / 2);
+                launchProjectile(0, 1, 3, posX, posY - getHeight() / 2);
             }
         }
         if (parts != null) {
-            parts[0].draw(g, camX, camY);
+            parts[0].renderAndTick(g, camX, camY);
         }
         // hitting is cleared after each draw, so the hit effect shows only for frames on which it
         // is set again.
@@ -626,8 +626,15 @@ public class Enemy extends Character {
             angleTo(player.bulletSprite);
             orientAttack(9, 10, 11);
             setMoveSpeed(10);
-            move();
+            updateVelocity();
         }
+    }
+
+    /**
+     * Character.step runs this for every enemy (flag 0x800): the AI.
+     */
+    public void onLaunch() {
+        chooseAction();
     }
 
     /**
@@ -684,7 +691,7 @@ public class Enemy extends Character {
     }
 
     public void setMoveSpeed(int n) {
-        super.setMoveSpeed(n);
+        super.setFrame(n);
     }
 
     /**
@@ -710,7 +717,7 @@ public class Enemy extends Character {
         if (animDone && (flags & 0x10000) != 0) {
             setVisible(false);
         }
-        setAttacking(false);
+        setEnabled(false);
         hitting = false;
         // 奖励经验
         if (respawnTimer == 300) {
@@ -725,7 +732,7 @@ public class Enemy extends Character {
             if (alertEffect == null) {
                 alertEffect = (Unit) level3.findSprite(8);
             }
-            alertEffect.setVelocity(0, 0);
+            alertEffect.clampCamera(0, 0);
             alertEffect.setPosition(homeX, homeY);
         }
         // After 300 death frames the enemy respawns at home and the timer is set back to 300 for
@@ -777,7 +784,7 @@ public class Enemy extends Character {
         // 按朝向发射投射物
         if (isAlerted) {
             if (animDone) {
-                setDirection(angleTo(player));
+                setAngle(angleTo(player));
                 orientAttack(6, 7, 8);
             }
             // Spawn offsets follow the facing anim. Anim 6 spawns 25 above, anim 7 spawns 5 above,
@@ -808,15 +815,15 @@ public class Enemy extends Character {
         if ((flags & 0x10000) == 0 || typeId == 38) {
             if (anim == 6 || anim == 7) {
                 if (player.posX > posX) {
-                    setFacing(false);
+                    setFlipped(false);
                 } else {
-                    setFacing(true);
+                    setFlipped(true);
                 }
                 if (typeId == 38 && anim >= attackFrame && anim <= attackFrame + 2) {
                     if (player.posX > posX) {
-                        setFacing(false);
+                        setFlipped(false);
                     } else {
-                        setFacing(true);
+                        setFlipped(true);
                     }
                 }
             }
@@ -828,10 +835,10 @@ public class Enemy extends Character {
             } else if (angle > 135 && angle <= 225) {
                 onFrame(frameN1, true);
             } else if (angle > 225 && angle <= 315) {
-                setFacing(false);
+                setFlipped(false);
                 onFrame(frameN, true);
             } else {
-                setFacing(false);
+                setFlipped(false);
                 onFrame(frameN1, true);
             }
         } else {
@@ -844,8 +851,8 @@ public class Enemy extends Character {
      */
     public void applyPose(int n) {
         // Ignores n and always sets a step of 2 on both axes.
-        step = 2;
-        setSpeed(step, step);
+        moveSpeed = 2;
+        moveByState(moveSpeed, moveSpeed);
     }
 
     /**
@@ -861,7 +868,7 @@ public class Enemy extends Character {
         } else {
             // Speed rises with difficulty. A difficulty of 25 gives 4 + 2 = 6.
             setMoveSpeed(4 + ((Layer2) level3).difficulty / 10);
-            move();
+            updateVelocity();
         }
     }
 
@@ -1060,9 +1067,9 @@ public class Enemy extends Character {
                 if (modeTimer++ < 20) {
                     canNav = true;
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
-                        setSpeed(6, 6);
+                        moveByState(6, 6);
                         // Within 50 of the player the approach switches straight to charge (2) or
                         // strike (3), and this frame still counts as running.
                         if (MathUtils.distance(this, player) <= 50) {
@@ -1102,7 +1109,7 @@ public class Enemy extends Character {
                         // Slows to 4 on frames 3 and 4 of the final charge group.
                         if (anim >= chargeFrameEnd && anim <= chargeFrameEnd + 2) {
                             if (frame == 3 || frame == 4) {
-                                setSpeed(4, 4);
+                                moveByState(4, 4);
                             }
                         }
                     }
@@ -1116,13 +1123,13 @@ public class Enemy extends Character {
                 canNav = true;
                 clampCamera(0, 0);
                 if ((anim < strikeFrame || anim > strikeFrame + 2) && animDone) {
-                    setDirection(angleTo(player));
+                    setAngle(angleTo(player));
                     orientAttack(strikeFrame, strikeFrame + 1, strikeFrame + 2);
                 }
                 if (anim >= strikeFrame && anim <= strikeFrame + 2) {
                     // Lunges at speed 14 on frames 8 and 9 of the strike.
                     if (frame == 8 || frame == 9) {
-                        setSpeed(14, 14);
+                        moveByState(14, 14);
                     }
                     applyAttackPattern(animFrames);
                     if (animDone) {
@@ -1239,16 +1246,16 @@ public class Enemy extends Character {
                     if (animDone) {
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         if (((Entity) player).posX > posX) {
-                            setFacing(false);
+                            setFlipped(false);
                         } else {
-                            setFacing(true);
+                            setFlipped(true);
                         }
                         if (MathUtils.randomUpTo(1) == 0) {
                             // Targets a point 60 to the left or right of the player, not the
                             // player itself.
-                            setDirection(angleToPoint(((Entity) player).posX - 60, ((Entity) player).posY));
+                            setAngle(angleTo(((Entity) player).posX - 60, ((Entity) player).posY));
                         } else {
-                            setDirection(angleToPoint(((Entity) player).posX + 60, ((Entity) player).posY));
+                            setAngle(angleTo(((Entity) player).posX + 60, ((Entity) player).posY));
                         }
                         // Once case 2 has set spawnDelay to -10, it is never set back here, so
                         // later approaches use -10 as the move speed.
@@ -1256,7 +1263,7 @@ public class Enemy extends Character {
                             spawnDelay = 6;
                         }
                         setMoveSpeed(spawnDelay);
-                        move();
+                        updateVelocity();
                         if (MathUtils.distance(this, player) <= 60) {
                             setMoveSpeed(0);
                             if (MathUtils.randomUpTo(3) <= 2) {
@@ -1294,7 +1301,7 @@ public class Enemy extends Character {
                             minions[minionIndex].setPosition(posX + 30, posY - 35);
                         }
                         minions[minionIndex].onFrame(0, true);
-                        minions[minionIndex].setDirection(angleTo(player));
+                        minions[minionIndex].setAngle(angleTo(player));
                         minions[minionIndex].setMoveSpeed(10);
                         minions[minionIndex].engaged = true;
                         ((Character) minions[minionIndex]).attack = colorIndex;
@@ -1321,7 +1328,7 @@ public class Enemy extends Character {
                 canNav = true;
                 clampCamera(0, 0);
                 if ((anim < strikeFrame || anim > strikeFrame + 2) && animDone) {
-                    setDirection(angleTo(player));
+                    setAngle(angleTo(player));
                     orientAttack(strikeFrame, strikeFrame + 1, strikeFrame + 2);
                 }
                 if (anim >= strikeFrame && anim <= strikeFrame + 2) {
@@ -1342,7 +1349,7 @@ public class Enemy extends Character {
                 if (anim == recoverFrame) {
                     applyAttackPattern(animFrames);
                     setMoveSpeed(0);
-                    move();
+                    updateVelocity();
                     if (animDone) {
                         onFrame(anim % 3 + idleFrame, false);
                         setGuarding(false);
@@ -1358,9 +1365,9 @@ public class Enemy extends Character {
                 if (anim == 21) {
                     if (modeTimer++ < moveState &&
                         MathUtils.distance(this, player) >= 20) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         setMoveSpeed(5);
-                        move();
+                        updateVelocity();
                     } else {
                         onFrame(recoverFrame, true);
                     }
@@ -1477,13 +1484,13 @@ public class Enemy extends Character {
                 if (modeTimer++ < 20) {
                     canNav = true;
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         if (spawnDelay != -10) {
                             spawnDelay = 6;
                         }
                         setMoveSpeed(spawnDelay);
-                        move();
+                        updateVelocity();
                         if (MathUtils.distance(this, player) <= 50 &&
                             MathUtils.randomUpTo(6) < 1) {
                             setMode(2);
@@ -1508,16 +1515,16 @@ public class Enemy extends Character {
                         if (beamEffect == null) {
                             beamEffect = (Unit) level3.findSprite(70);
                         }
-                        beamEffect.setDirection(angleTo(player));
+                        beamEffect.setAngle(angleTo(player));
                         beamEffect.orientAttack(0, 1, 2);
                         beamEffect.setVisible(true);
                         beamEffect.setPosition(posX, posY);
                         beamEffect.setMoveSpeed(10);
-                        beamEffect.move();
+                        beamEffect.updateVelocity();
                         ((Character) beamEffect).attack = colorIndex;
                     }
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         canNav = false;
                     }
@@ -1536,12 +1543,12 @@ public class Enemy extends Character {
                             bombEffect = (Unit) level3.findSprite(75);
                         }
                         bombEffect.setVisible(true);
-                        bombEffect.setVelocity(0, 0);
+                        bombEffect.clampCamera(0, 0);
                         bombEffect.setPosition(((Entity) player).posX, ((Entity) player).posY);
                         ((Character) bombEffect).attack = attack;
                     }
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         canNav = false;
                     }
@@ -1560,12 +1567,12 @@ public class Enemy extends Character {
                             sparkEffect = (Unit) level3.findSprite(72);
                         }
                         sparkEffect.setVisible(true);
-                        sparkEffect.setVelocity(0, 0);
+                        sparkEffect.clampCamera(0, 0);
                         sparkEffect.setPosition(posX, posY);
                         ((Character) sparkEffect).attack = attack;
                     }
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         canNav = false;
                     }
@@ -1584,12 +1591,12 @@ public class Enemy extends Character {
                             shieldEffect = (Unit) level3.findSprite(67);
                         }
                         shieldEffect.setVisible(true);
-                        shieldEffect.setVelocity(0, 0);
+                        shieldEffect.clampCamera(0, 0);
                         shieldEffect.setPosition(((Entity) player).posX, ((Entity) player).posY);
                         ((Character) shieldEffect).attack = attack;
                     }
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         canNav = false;
                     }
@@ -1626,7 +1633,7 @@ public class Enemy extends Character {
                         }
                     }
                     if (animDone) {
-                        setDirection(angleTo(player));
+                        setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
                         canNav = false;
                     }
@@ -1867,17 +1874,17 @@ public class Enemy extends Character {
         clone.owner = e.owner;
         clone.posX = e.posX;
         clone.posY = e.posY;
-        clone.velX = e.velX;
-        clone.velY = e.velY;
-        clone.step = e.step;
+        clone.cameraX = e.cameraX;
+        clone.cameraY = e.cameraY;
+        clone.moveSpeed = e.moveSpeed;
         // bounds, data and config are deep-copied so that the clone's changes do not touch the
         // source. Other references are shared.
         clone.bounds = new short[e.bounds.length];
         System.arraycopy(e.bounds, 0, clone.bounds, 0, e.bounds.length);
         clone.data = new short[e.data.length];
         System.arraycopy(e.data, 0, clone.data, 0, e.data.length);
-        clone.config = new short[e.config.length];
-        System.arraycopy(e.config, 0, clone.config, 0, e.config.length);
+        clone.params = new short[e.params.length];
+        System.arraycopy(e.params, 0, clone.params, 0, e.params.length);
         // enter() reinitialises the clone and reloads its stats and tables from the copied flags
         // and type.
         clone.enter();
@@ -1997,7 +2004,7 @@ public class Enemy extends Character {
             // Bosses set the death flag here. Normal enemies get it through onFrame when the 15 to
             // 17 death animation starts.
             setAwake(true);
-            setAttacking(false);
+            setEnabled(false);
             hitting = false;
             if (typeId == 49 || typeId == 50) {
                 setVisible(false);
@@ -2090,8 +2097,8 @@ public class Enemy extends Character {
                 }
             }
         }
-        if (highlighted && hitsTarget(player, true)) {
-            player.setAttacking(true);
+        if (highlighted && collidesWithSprite(player, true)) {
+            player.setEnabled(true);
             // mode is static, so this branch depends on the shared mode. Inside it the player is
             // damaged through takeHit with colorIndex. Every other hit only knocks back, and types
             // 38 and 12 on recoverFrame also stun.
@@ -2104,7 +2111,7 @@ public class Enemy extends Character {
                 player.knockBack(this);
             }
         } else {
-            player.setAttacking(false);
+            player.setEnabled(false);
         }
     }
 

@@ -60,6 +60,15 @@ public abstract class GameEngine implements Runnable {
 
    }
 
+   public static GameEngine getInstance() {
+      return instance;
+   }
+
+   /** The lcdui Graphics of the screen's back buffer. */
+   public javax.microedition.lcdui.Graphics getGraphics() {
+      return Display.getInstance().getGraphics();
+   }
+
    public static void setFrameMillis(int millis) {
       frameMillis = millis;
       // Integer division, so 30 ms yields 33 and any period above 1000 ms yields 0.
@@ -270,6 +279,11 @@ public abstract class GameEngine implements Runnable {
          return;
       }
       instance.handleInput(key);
+   }
+
+   /** The loading bar: Background's steps of a level load reach handleInput. */
+   public static void addLoadingProgress(int percent) {
+      sendInput(percent);
    }
 
    public static Bitmap loadImage(String name) {

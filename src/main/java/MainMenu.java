@@ -601,7 +601,7 @@ public class MainMenu extends GameEngine {
       if(GameEngine.currentScene.entity != null) {
          out.writeShort(((Entity)GameEngine.currentScene.entity).stageId);
          out.writeShort(((Entity)GameEngine.currentScene.entity).mode);
-         out.writeShort(((Entity)GameEngine.currentScene.entity).state);
+         out.writeShort(((Entity)GameEngine.currentScene.entity).anim);
       } else {
          out.writeShort(-1);
          out.writeShort(-1);

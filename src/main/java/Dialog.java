@@ -1,0 +1,260 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menus, texts and message boxes, plus the item tables. Every loop runs on the game thread, one
+ * GameEngine frame per pass, and ends only on a key, so tests drive it with key presses.
+ */
+public class Dialog {
+   private static final int MARGIN = 4;
+   private static final int TEXT_COLOR = 0xffffff;
+   private static final int SELECTED_COLOR = 0xf40202;
+   private static final int PANEL_COLOR = 0xe6b865;
+   private static final int[] BOX_TEXT_COLORS = new int[]{0xffffff, 0};
+
+   /**
+    * Bought by SMS (purchase 2): GameConfig.loadGameState sets it from the stored purchases, so it
+    * is not part of a saved game.
+    */
+   public static boolean featureUnlocked;
+   public static Item[] weapons;
+   public static Item[] armors;
+   public static Item[] accessories;
+   public static Item[] potions;
+   private static StringBuffer buffer = new StringBuffer();
+
+   /**
+    * Item reads each table from the start of its file and closes the stream, so each table gets
+    * a newly opened one.
+    */
+   public static void initialize() {
+      Item.loadItems(0, MathUtil.openStream("/item.bin"));
+      Item.loadItems(1, MathUtil.openStream("/item.bin"));
+      Item.loadItems(2, MathUtil.openStream("/item.bin"));
+      Item.loadItems(3, MathUtil.openStream("/potion.bin"));
+   }
+
+   /**
+    * Dialog draws with the font and panels only, so there is no image to load ahead of the menu.
+    */
+   public static void preload() {
+   }
+
+   /**
+    * Dialog keeps nothing that belongs to one game (the hero keeps gold, items and potions), so a
+    * new game has nothing to clear here, and save and load write and read nothing.
+    */
+   public static void reset() {
+   }
+
+   public static void save(DataOutputStream out) {
+   }
+
+   public static void load(DataInputStream in) {
+   }
+
+   public static StringBuffer getBuffer() {
+      buffer.setLength(0);
+      return buffer;
+   }
+
+   /**
+    * Up moves the selection back one, down forward one; at the ends it wraps round or stays.
+    */
+   public static int scrollMenu(int selected, int count, boolean wrap) {
+      if (Display.isPressed(Display.UP)) {
+         --selected;
+      } else if (Display.isPressed(Display.DOWN)) {
+         ++selected;
+      }
+
+      if (selected < 0) {
+         selected = wrap ? count - 1 : 0;
+      } else if (selected >= count) {
+         selected = wrap ? 0 : count - 1;
+      }
+
+      return selected;
+   }
+
+   public static int scrollChoice(int selected, int count, boolean wrap) {
+      return scrollMenu(selected, count, wrap);
+   }
+
+   /**
+    * A full screen of text under its title, scrolled line by line with up and down, left with the
+    * back key.
+    */
+   public static void showText(String title, String text) {
+      int width = DisplayManager.getWidth();
+      int height = DisplayManager.getHeight();
+      int lineHeight = GameFont.getInstance().getHeight();
+      Vector lines = wrap(text, width - MARGIN * 2);
+      int top = MARGIN * 2 + lineHeight;
+      int visible = (height - lineHeight - MARGIN - top) / lineHeight;
+      int first = 0;
+      boolean running = true;
+
+      DisplayManager.clearKeys();
+      while (running) {
+         Graphics2 g = GameEngine.beginFrame();
+         g.clear(0);
+         g.drawText(title, width >> 1, MARGIN, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR);
+         first = scrollMenu(first, Math.max(lines.size() - visible, 0) + 1, false);
+         for (int i = 0; i < visible && first + i < lines.size(); ++i) {
+            g.drawText((String)lines.elementAt(first + i), MARGIN, top + i * lineHeight, Graphics.TOP | Graphics.LEFT, TEXT_COLOR);
+         }
+
+         g.drawSoftKeys(null, "返回");
+         if (DisplayManager.isBackPressed()) {
+            running = false;
+         }
+
+         GameEngine.endFrame();
+      }
+   }
+
+   /**
+    * Returns the index of the option confirmed, or -1 when backCancels is set and back is pressed.
+    */
+   public static int choose(String title, String[] options, boolean backCancels) {
+      int width = DisplayManager.getWidth();
+      int height = DisplayManager.getHeight();
+      int lineHeight = GameFont.getInstance().getHeight();
+      int top = (height - options.length * lineHeight) >> 1;
+      int selected = 0;
+      int result = -1;
+      boolean running = true;
+
+      DisplayManager.clearKeys();
+      while (running) {
+         Graphics2 g = GameEngine.beginFrame();
+         g.clear(0);
+         g.drawText(title, width >> 1, MARGIN, Graphics.TOP | Graphics.HCENTER, TEXT_COLOR);
+         selected = scrollChoice(selected, options.length, false);
+         for (int i = 0; i < options.length; ++i) {
+            g.drawText(options[i], width >> 1, top + i * lineHeight, Graphics.TOP | Graphics.HCENTER, i == selected ? SELECTED_COLOR : TEXT_COLOR);
+         }
+
+         g.drawSoftKeys("确定", backCancels ? "返回" : null);
+         if (DisplayManager.isConfirmPressed()) {
+            result = selected;
+            running = false;
+         } else if (backCancels && DisplayManager.isBackPressed()) {
+            running = false;
+         }
+
+         GameEngine.endFrame();
+      }
+
+      return result;
+   }
+
+   /**
+    * A box at (x, y) over whatever the screen shows, as wide as the screen less x on both sides;
+    * confirm or back closes it.
+    */
+   public static void showMessage(String title, String text, int x, int y, boolean unused) {
+      showBox(null, title, text, x, y);
+   }
+
+   /**
+    * The same box over the game scene, which is drawn (without advancing it) under the box.
+    */
+   public static void show(GameScreen screen, String text, int x, int y, boolean unused) {
+      showBox(screen, null, text, x, y);
+   }
+
+   /**
+    * Tells the gold found; addToHero also gives it to the hero.
+    */
+   public static void show(int amount, boolean addToHero) {
+      if (addToHero) {
+         Hero.addGoldToPlayer(amount);
+      }
+
+      showBox(null, null, "获得金钱" + amount, MARGIN, MARGIN);
+   }
+
+   /**
+    * Puts amount potions of the given kind in the hero's bag and tells so.
+    */
+   public static void showItem(int kind, int amount) {
+      Hero.addPotion(kind, amount);
+      String name = "物品";
+      if (potions != null && potions[kind] != null) {
+         name = potions[kind].name;
+      }
+
+      showBox(null, null, "获得" + name + "x" + amount, MARGIN, MARGIN);
+   }
+
+   private static void showBox(GameScreen screen, String title, String text, int x, int y) {
+      int width = DisplayManager.getWidth() - x * 2;
+      int lineHeight = GameFont.getInstance().getHeight();
+      Vector lines = wrap(text, width - MARGIN * 2);
+      if (title != null) {
+         lines.insertElementAt(title, 0);
+      }
+
+      int height = lines.size() * lineHeight + MARGIN * 2;
+      boolean running = true;
+
+      DisplayManager.clearKeys();
+      while (running) {
+         Graphics2 g = GameEngine.beginFrame();
+         if (screen != null) {
+            screen.draw(g);
+         }
+
+         g.drawPanel(x, y, width, height, 2, PANEL_COLOR);
+         for (int i = 0; i < lines.size(); ++i) {
+            g.drawTextColors((String)lines.elementAt(i), x + MARGIN, y + MARGIN + i * lineHeight, Graphics.TOP | Graphics.LEFT, BOX_TEXT_COLORS);
+         }
+
+         if (DisplayManager.isConfirmPressed() || DisplayManager.isBackPressed()) {
+            running = false;
+         }
+
+         GameEngine.endFrame();
+      }
+   }
+
+   /**
+    * Breaks the text at '|' and where a line would be wider than width.
+    */
+   private static Vector wrap(String text, int width) {
+      Vector lines = new Vector();
+      GameFont font = GameFont.getInstance();
+      StringBuffer line = new StringBuffer();
+      int lineWidth = 0;
+
+      for (int i = 0; i < text.length(); ++i) {
+         char c = text.charAt(i);
+         if (c == '|') {
+            lines.addElement(line.toString());
+            line.setLength(0);
+            lineWidth = 0;
+         } else {
+            int charWidth = font.charWidth(c);
+            if (lineWidth + charWidth > width && line.length() > 0) {
+               lines.addElement(line.toString());
+               line.setLength(0);
+               lineWidth = 0;
+            }
+
+            line.append(c);
+            lineWidth += charWidth;
+         }
+      }
+
+      if (line.length() > 0) {
+         lines.addElement(line.toString());
+      }
+
+      return lines;
+   }
+}

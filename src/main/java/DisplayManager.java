@@ -1,0 +1,5 @@
+/**
+ * MainMenu's name for the game screen: every static is Display's.
+ */
+public class DisplayManager extends Display {
+}

@@ -1,0 +1,62 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet the host starts: on the first start it runs the game (MainMenu) on its own thread.
+ */
+public class XMIDlet extends MIDlet {
+   private static XMIDlet instance;
+   private boolean started = false;
+
+   public XMIDlet() {
+      instance = this;
+   }
+
+   public static XMIDlet getInstance() {
+      return instance;
+   }
+
+   protected void startApp() {
+      // A resume after pauseApp calls startApp again; the game thread is already running then.
+      if (!this.started) {
+         this.started = true;
+         new Thread(new MainMenu()).start();
+      }
+
+   }
+
+   protected void pauseApp() {
+   }
+
+   protected void destroyApp(boolean unconditional) {
+      MathUtil.stopMusic();
+   }
+
+   /**
+    * Ends the MIDlet.
+    */
+   public static void quit() {
+      instance.destroyApp(true);
+      instance.notifyDestroyed();
+   }
+
+   /**
+    * Asks the platform to open the URL; true when the request was taken. The flag is not read.
+    */
+   public static boolean openUrl(String url, boolean b) {
+      if (url == null) {
+         return false;
+      }
+
+      try {
+         instance.platformRequest(url);
+         return true;
+      } catch (Exception e) {
+         MathUtil.printError("XMIDlet.openUrl: " + url, e);
+         return false;
+      }
+   }
+
+   public static String getProperty(String name) {
+      return instance.getAppProperty(name);
+   }
+}

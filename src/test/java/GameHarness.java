@@ -1,0 +1,110 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Starts the game in MicroEmulator without a window (org.microemu.app.Headless, the MIDlet on
+ * the system class loader, record stores in memory) and plays it through the canvas's keys.
+ */
+public class GameHarness {
+   public static final int SOFT_LEFT = -6;
+   public static final int SOFT_RIGHT = -7;
+   public static final int FIRE = Canvas.KEY_NUM5;
+   public static final int UP = Canvas.KEY_NUM2;
+   public static final int DOWN = Canvas.KEY_NUM8;
+   public static final int LEFT = Canvas.KEY_NUM4;
+   public static final int RIGHT = Canvas.KEY_NUM6;
+
+   public abstract static class Condition {
+      public abstract boolean holds();
+   }
+
+   private static boolean started;
+
+   /** Starts the MIDlet once per test JVM and waits for its canvas. */
+   public static void start() {
+      if (!started) {
+         started = true;
+         org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory", "--propertiesjad", "game.jad", "XMIDlet"});
+      }
+      waitUntil("the canvas", new Condition() {
+         public boolean holds() {
+            return Display.getInstance() != null;
+         }
+      });
+   }
+
+   /** Starts the game and answers the music prompt (no music): the main menu is up. */
+   public static void startToMenu() {
+      start();
+      waitUntil("the music prompt", new Condition() {
+         public boolean holds() {
+            return GameEngine.getTickCount() >= 40;
+         }
+      });
+      GameEngine.setFrameMillis(20);
+      press(SOFT_RIGHT);
+      waitFrames(3);
+   }
+
+   /** From the menu, a new game: waits until level 50 is being played. */
+   public static GameScreen newGame() {
+      startToMenu();
+      press(FIRE);
+      waitUntil("level 50", new Condition() {
+         public boolean holds() {
+            return GameEngine.currentScene != null && GameEngine.currentLevel == 50 && GameEngine.currentScene.entity != null;
+         }
+      });
+      waitFrames(2);
+      return (GameScreen)GameEngine.currentScene;
+   }
+
+   public static void press(int keyCode) {
+      Display.getInstance().keyPressed(keyCode);
+      Display.getInstance().keyReleased(keyCode);
+   }
+
+   /** Holds a key down for n frames. */
+   public static void hold(int keyCode, int frames) {
+      Display.getInstance().keyPressed(keyCode);
+      waitFrames(frames);
+      Display.getInstance().keyReleased(keyCode);
+      waitFrames(1);
+   }
+
+   public static void waitFrames(int n) {
+      final int end = GameEngine.getTickCount() + n;
+      waitUntil(n + " frames", new Condition() {
+         public boolean holds() {
+            return GameEngine.getTickCount() >= end;
+         }
+      });
+   }
+
+   public static void waitUntil(String what, Condition c) {
+      long end = System.currentTimeMillis() + 20000;
+      while (!c.holds()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         try {
+            Thread.sleep(2);
+         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
+   }
+
+   /** The colour of a pixel of the screen's back buffer. */
+   public static int pixel(int x, int y) {
+      int[] rgb = new int[1];
+      Display.getInstance().getBuffer().getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
+   }
+
+   /** The colour of a pixel of an image resource. */
+   public static int imagePixel(String name, int x, int y) {
+      int[] rgb = new int[1];
+      Bitmap.load(name).image.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
+   }
+}
