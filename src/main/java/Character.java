@@ -371,16 +371,16 @@ public class Character extends Entity {
             n2 = -this.speed * MathUtils.cosTable[n];
         }
         else if (n >= 90 && n < 180) {
-            velocityX = -this.speed * MathUtils.cosTable[n - 90];
-            n2 = -this.speed * MathUtils.sinTable[n - 90];
+            velocityX = this.speed * MathUtils.cosTable[n - 90];
+            n2 = this.speed * MathUtils.sinTable[n - 90];
         }
         else if (n >= 180 && n < 270) {
             velocityX = -this.speed * MathUtils.sinTable[n - 180];
             n2 = this.speed * MathUtils.cosTable[n - 180];
         }
         else {
-            velocityX = this.speed * MathUtils.cosTable[n - 270];
-            n2 = this.speed * MathUtils.sinTable[n - 270];
+            velocityX = -this.speed * MathUtils.cosTable[n - 270];
+            n2 = -this.speed * MathUtils.sinTable[n - 270];
         }
         // The shift by 10 drops the table scale: speed 4 and a table entry of 512 give 2048 >> 10
         // = 2 pixels per frame.

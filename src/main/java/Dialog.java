@@ -56,6 +56,14 @@ public class Dialog {
    public static void load(DataInputStream in) {
    }
 
+   /** The shop (left soft key in the game). */
+   public static void openShop(GameScreen screen) {
+   }
+
+   /** The status menu (right soft key in the game). */
+   public static void openStatus(GameScreen screen) {
+   }
+
    public static StringBuffer getBuffer() {
       buffer.setLength(0);
       return buffer;

@@ -219,12 +219,22 @@ public class Display {
       return (held & mask) != 0;
    }
 
-   public static boolean isConfirmPressed() {
-      return isPressed(SOFT_LEFT | FIRE);
+   /**
+    * A press answers one question: reading it uses it up, so a menu's confirm does not also
+    * answer the dialog that the menu opens in the same frame.
+    */
+   public static synchronized boolean isConfirmPressed() {
+      return take(SOFT_LEFT | FIRE);
    }
 
-   public static boolean isBackPressed() {
-      return isPressed(SOFT_RIGHT);
+   public static synchronized boolean isBackPressed() {
+      return take(SOFT_RIGHT);
+   }
+
+   private static boolean take(int mask) {
+      boolean result = (pressed & mask) != 0;
+      pressed &= ~mask;
+      return result;
    }
 
    public static synchronized void clearKeys() {

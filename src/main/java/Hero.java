@@ -151,6 +151,10 @@ public class Hero extends Character {
       }
       if (Display.isPressed(Display.FIRE)) {
          strike(100, false);
+      } else if (Display.isPressed(Display.SOFT_LEFT)) {
+         Dialog.openShop(level3);
+      } else if (Display.isPressed(Display.SOFT_RIGHT)) {
+         Dialog.openStatus(level3);
       }
    }
 

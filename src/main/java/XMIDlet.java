@@ -40,7 +40,9 @@ public class XMIDlet extends MIDlet {
    }
 
    /**
-    * Asks the platform to open the URL; true when the request was taken. The flag is not read.
+    * Hands the URL to the phone. True when the phone takes it over, that is when the game has to
+    * close for it (platformRequest says so); false when the phone handles it beside the game or
+    * refuses it. The flag is not read.
     */
    public static boolean openUrl(String url, boolean b) {
       if (url == null) {
@@ -48,8 +50,7 @@ public class XMIDlet extends MIDlet {
       }
 
       try {
-         instance.platformRequest(url);
-         return true;
+         return instance.platformRequest(url);
       } catch (Exception e) {
          MathUtil.printError("XMIDlet.openUrl: " + url, e);
          return false;

@@ -58,6 +58,31 @@ public class GameHarness {
       return (GameScreen)GameEngine.currentScene;
    }
 
+   /** The main menu's background is on the screen. */
+   public static void waitForMenu() {
+      final int background = imagePixel("/ui78.png", 1, 1);
+      waitUntil("the menu", new Condition() {
+         public boolean holds() {
+            return pixel(2, 2) == background && pixel(86, 308) != background;
+         }
+      });
+   }
+
+   /** Moves the menu's selection down to the entry that shows frame `entry` of ui57.png. */
+   public static void selectEntry(int entry) {
+      waitForMenu();
+      final int color = imagePixel("/ui57.png", 2, entry * 16 + 8);
+      for (int i = 0; i < 8; ++i) {
+         waitFrames(2);
+         waitForMenu();
+         if (pixel(86, 308) == color) {
+            return;
+         }
+         press(DOWN);
+      }
+      throw new AssertionError("no menu entry " + entry);
+   }
+
    public static void press(int keyCode) {
       Display.getInstance().keyPressed(keyCode);
       Display.getInstance().keyReleased(keyCode);
