@@ -56,7 +56,9 @@ def block(g, r0, r1, c0, c1):
     for r in range(r0, r1 + 1):
         for c in range(c0, c1 + 1):
             g[r][c] = 0
-    for r, c in ((r0 - 1, c0 - 1), (r0 - 1, c1 + 1), (r1 + 1, c0 - 1), (r1 + 1, c1 + 1)):
+    # the cells beside each corner, where Character.resolveTileCollision slides round it
+    for r, c in ((r0 - 1, c0), (r0 - 1, c1), (r1 + 1, c0), (r1 + 1, c1),
+                 (r0, c0 - 1), (r1, c0 - 1), (r0, c1 + 1), (r1, c1 + 1)):
         g[r][c] = -1
 
 

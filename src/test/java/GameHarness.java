@@ -42,16 +42,23 @@ public class GameHarness {
       });
       GameEngine.setFrameMillis(20);
       press(SOFT_RIGHT);
-      waitFrames(3);
+      // past the menu's intro
+      waitForMenu();
+      waitFrames(10);
    }
 
    /** From the menu, a new game: waits until level 50 is being played. */
    public static GameScreen newGame() {
       startToMenu();
       press(FIRE);
-      waitUntil("level 50", new Condition() {
+      return waitForLevel(50);
+   }
+
+   /** Waits until the level is being played, with its hero. */
+   public static GameScreen waitForLevel(final int level) {
+      waitUntil("level " + level, new Condition() {
          public boolean holds() {
-            return GameEngine.currentScene != null && GameEngine.currentLevel == 50 && GameEngine.currentScene.entity != null;
+            return GameEngine.currentScene != null && GameEngine.currentLevel == level && GameEngine.currentScene.entity != null;
          }
       });
       waitFrames(2);
@@ -81,6 +88,33 @@ public class GameHarness {
          press(DOWN);
       }
       throw new AssertionError("no menu entry " + entry);
+   }
+
+   /** The hero of the level being played. */
+   public static Hero hero() {
+      return (Hero)GameEngine.currentScene.entity;
+   }
+
+   /** Sets the hero down at x, y between two frames. */
+   public static void place(int x, int y) {
+      Hero hero = hero();
+      waitFrames(1);
+      hero.posX = hero.prevX = x;
+      hero.posY = hero.prevY = y;
+      waitFrames(1);
+   }
+
+   /** A message box (Dialog.show) is on the screen. */
+   public static boolean boxShown() {
+      return pixel(229, 10) == 0xe6b865;
+   }
+
+   public static void waitForBox() {
+      waitUntil("a message box", new Condition() {
+         public boolean holds() {
+            return boxShown();
+         }
+      });
    }
 
    public static void press(int keyCode) {
