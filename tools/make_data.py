@@ -21,7 +21,7 @@ def png(name, w, h, colors):
     for i, c in enumerate(colors):
         if c != 'none':
             args += ['-fill', c, '-draw', 'rectangle %d,0 %d,%d' % (i * w, i * w + w - 1, h - 1)]
-    subprocess.check_call(args + [os.path.join(OUT, name)])
+    subprocess.check_call(args + ['-define', 'png:exclude-chunks=date,time', os.path.join(OUT, name)])
 
 
 def s16(*v): return b''.join(struct.pack('>h', x) for x in v)
@@ -115,7 +115,7 @@ put('l1', level(
     [(HERO, 0x20, 240, 40, []),
      (MELEE, 0x800, 120, 150, [1, 1, 40]),
      (MELEE, 0x800, 160, 160, [1, 1, 40]),
-     (ARCHER, 0x800, 380, 200, [2, 1, 40]),
+     (ARCHER, 0x800, 380, 200, [2, 0, 40]),
      (CHEST, 0x1800, 60, 280, [0, 100]),
      (CHEST, 0x1800, 420, 280, [1, 2]),
      (EXIT, 0x20000, 240, 22, [50, 1, -1, 1, 0]),

@@ -399,7 +399,7 @@ public class Enemy extends Character {
                     Enemy ally = (Enemy) level3.entities[i];
                     short groupId = params[0];
                     if (ally.alerted && ((Entity) ally).params[0] == groupId) {
-                        ally.launchProjectile(3, 1, 0, ally.posX, ally.posY - ally.getHeight());
+                        ally.launchProjectile(1, 1, 0, ally.posX, ally.posY - ally.getHeight());
                         ((Entity) ally).params[1] = 0;
                         ally.setMoveSpeed(19);
                         ally.canAct = false;

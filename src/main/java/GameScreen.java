@@ -156,6 +156,16 @@ public class GameScreen extends Layer2 {
    protected void update() {
       for (int i = 0; i < entityCount && active; ++i) {
          Character c = entities[i];
+         // a defeated enemy waits out its respawn off the scene; alive again, it is back
+         if (c instanceof Enemy && !(c instanceof Unit) && (c.flags & 0x1000) == 0) {
+            if (!((Enemy)c).awake) {
+               c.active = true;
+               c.visible = true;
+            } else if (!c.active) {
+               c.step();
+               continue;
+            }
+         }
          if (!c.active) {
             continue;
          }

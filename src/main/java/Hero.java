@@ -151,6 +151,8 @@ public class Hero extends Character {
       }
       if (Display.isPressed(Display.FIRE)) {
          strike(100, false);
+      } else if (Display.isPressed(Display.KEY1 | Display.KEY3 | Display.KEY7 | Display.KEY9)) {
+         useSkill();
       } else if (Display.isPressed(Display.SOFT_LEFT)) {
          Dialog.openShop(level3);
       } else if (Display.isPressed(Display.SOFT_RIGHT)) {
@@ -192,6 +194,47 @@ public class Hero extends Character {
             e.takeDamage(finish, this, attack, scale);
             rage = Math.min(maxRage, rage + 4);
          }
+      }
+   }
+
+   /** Rage each skill key costs: 1, 3, 7, 9. */
+   static final int[] SKILL_RAGE = new int[]{20, 30, 40, 100};
+
+   /**
+    * The skill keys, for rage (none once purchase 2 is stored): 1 breaks the guard of the enemies
+    * around (the shielded hit that ends in the chain), 3 sweeps them (held for a burst), 7 strikes
+    * at two and a half times the damage, 9 fells them at a blow.
+    */
+   void useSkill() {
+      int key = Display.isPressed(Display.KEY1) ? 0 : Display.isPressed(Display.KEY3) ? 1 : Display.isPressed(Display.KEY7) ? 2 : 3;
+      if (MathUtils.lives == 0) {
+         if (rage < SKILL_RAGE[key]) {
+            level3.showTopMessage("怒气不足");
+            return;
+         }
+         rage -= SKILL_RAGE[key];
+      }
+      attackTimer = 6;
+      wasAttacking = true;
+      stopMoving();
+      for (int i = 0; i < level3.entityCount; ++i) {
+         Character c = level3.entities[i];
+         if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x1000) != 0 || (c.flags & 0x800) == 0) {
+            continue;
+         }
+         Enemy e = (Enemy)c;
+         if (e.awake || Math.abs(e.posX - posX) > 48 || Math.abs(e.posY - posY) > 48) {
+            continue;
+         }
+         e.setEnabled(true);
+         e.hitting = true;
+         if (key == 0) {
+            e.setShielded(true);
+         } else if (key == 1) {
+            e.burstCount = e.maxBurst;
+            e.setHidden(true);
+         }
+         e.takeDamage(key == 3, this, attack, key == 2 ? 250 : 100);
       }
    }
 
