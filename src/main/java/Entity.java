@@ -70,24 +70,23 @@ public class Entity {
    }
 
    /**
-    * Sets the animation. A new animation starts from its first frame; the same one starts again
-    * only when restart is set.
+    * Starts animation n from its first frame. A looping one starts over after its last frame; one
+    * that does not loop stays on its last frame. Either is done once its last frame has shown.
     */
-   public void onFrame(int n, boolean restart) {
-      if (restart || n != anim) {
-         lastAnim = anim;
-         anim = n;
-         frame = 0;
-         animDone = false;
-      }
+   public void onFrame(int n, boolean loop) {
+      lastAnim = anim;
+      anim = n;
+      frame = 0;
+      animDone = false;
+      this.loop = loop;
    }
 
-   public void update(int n, boolean restart) {
-      onFrame(n, restart);
+   public void update(int n, boolean loop) {
+      onFrame(n, loop);
    }
 
-   public void applyDifficulty(int n, boolean restart) {
-      onFrame(n, restart);
+   public void applyDifficulty(int n, boolean loop) {
+      onFrame(n, loop);
    }
 
    /** Draws the current frame with the feet at the position, less the view offset. */
@@ -97,15 +96,19 @@ public class Entity {
       }
    }
 
-   /** Advances one frame; after the last one the animation starts over and is marked done. */
+   /** Advances one frame; after the last one the animation is done. */
    public void nextFrame() {
       if (sprite == null) {
          animDone = true;
          return;
       }
-      if (++frame >= sprite.frameCount(anim)) {
-         frame = 0;
+      if (frame + 1 < sprite.frameCount(anim)) {
+         ++frame;
+      } else {
          animDone = true;
+         if (loop) {
+            frame = 0;
+         }
       }
    }
 

@@ -141,13 +141,12 @@ public class Hero extends Character {
          return;
       }
       super.step();
-      if (cameraY < 0) {
-         onFrame(0, false);
-      } else if (cameraY > 0) {
-         onFrame(1, false);
-      } else if (cameraX != 0) {
+      int walk = cameraY < 0 ? 0 : cameraY > 0 ? 1 : cameraX != 0 ? 2 : anim;
+      if (cameraX != 0) {
          setFlipped(cameraX < 0);
-         onFrame(2, false);
+      }
+      if (walk != anim) {
+         onFrame(walk, true);
       }
       if (Display.isPressed(Display.FIRE)) {
          strike(100, false);

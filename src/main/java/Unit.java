@@ -44,8 +44,18 @@ public class Unit extends Enemy {
       frame = n;
    }
 
+   /** An effect that is shown lasts 20 frames. */
    public void setVisible(boolean b) {
       setActive(b);
+      if (b) {
+         lifetime = 20;
+      }
+   }
+
+   /** A unit set down in the scene takes part in it again. */
+   public void setPosition(int x, int y) {
+      super.setPosition(x, y);
+      setActive(true);
    }
 
    /** For a unit the number it is given is the attack it carries. */
