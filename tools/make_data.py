@@ -108,7 +108,8 @@ put('l50', level(
 g1 = room(30, 20)
 block(g1, 8, 9, 12, 13)
 g2 = room(20, 20)
-put('b0', pack([background(g1, 0x305020), background(g2, 0x302020)]))
+g3 = room(20, 30)
+put('b0', pack([background(g1, 0x305020), background(g2, 0x302020), background(g3, 0x102040)]))
 put('l1', level(
     ['小心，怪物出没！'],
     [(240, 40), (240, 280)],
@@ -119,10 +120,26 @@ put('l1', level(
      (CHEST, 0x1800, 60, 280, [0, 100]),
      (CHEST, 0x1800, 420, 280, [1, 2]),
      (EXIT, 0x20000, 240, 22, [50, 1, -1, 1, 0]),
-     (EXIT, 0x20000, 240, 310, [2, 0, -1, 0, 0])],
+     (EXIT, 0x20000, 240, 310, [2, 0, -1, 0, 0]),
+     (49, 0x10800, 440, 280, [4, 0, 40]),
+     (EXIT, 0x20000, 460, 40, [3, 0, -1, 0, 0])],
     [], difficulty=10))
-put('l2', level([], [(160, 280)],
-    [(HERO, 0x20, 160, 280, []), (12, 0x10800, 160, 100, [3, 0, 40])], []))
+
+# the boss levels, one after the other: 2 (boss 12), 42 (boss 38), 47 (boss 13)
+def boss_level(boss, onward):
+    exits = [(EXIT, 0x20000, 160, 22, [onward, 0, -1, 1, 0])] if onward else []
+    return level([], [(160, 280)], [(HERO, 0x20, 160, 280, []), (boss, 0x10800, 160, 100, [3, 0, 40])] + exits, [])
+put('l2', boss_level(12, 42))
+put('l42', boss_level(38, 47))
+put('l47', boss_level(13, 0))
+# /b4 holds levels 41 to 47: 42 is entry 1, 47 entry 6
+put('b4', pack([background(g2, 0x302020)] * 7))
+
+# level 3, the flying stretch: sprite 19 flies 90 above the hero, the sprites 20 drift in its way
+put('l3', level([], [(40, 400)],
+    [(HERO, 0x20, 40, 400, []), (19, 0, 40, 310, []),
+     (20, 0, 120, 310, []), (20, 0, 200, 310, []), (20, 0, 280, 310, []),
+     (EXIT, 0x20000, 160, 470, [1, 1, -1, 0, 0])], [], active_map=3))
 
 # the hero's sprite and the others: two cells each, the second for the open/used state
 colors = {HERO: '#3060ff', NPC: '#20c020', SWITCH: ('#ffff00', '#808000'), GATE: ('#909090', 'none'),
@@ -141,6 +158,8 @@ for n in range(80):
     frames = 10 if n in (12, 13, 38, 49, 50) else 6
     anims = [[0] * frames for _ in range(33)]
     anims[1] = [1] * frames
+    if n == 20:
+        anims[1] = [0] * 20
     entries.append(s16(w, h) + u8(len(anims)) + b''.join(u8(len(a), *a) for a in anims))
     if n in colors:
         c = colors[n]

@@ -106,7 +106,7 @@ public class GameHarness {
 
    /** A message box (Dialog.show) is on the screen. */
    public static boolean boxShown() {
-      return pixel(229, 10) == 0xe6b865;
+      return pixel(229, 10) == 0xe6b865 || pixel(229, 35) == 0xe6b865;
    }
 
    public static void waitForBox() {
