@@ -14,6 +14,8 @@ public class GameScreen extends Layer2 {
    public static int sharedCounter;
    public static boolean showHud = true;
    public static int progressUnit = 1;
+   /** The levels of the rest of the story, which purchase 1 opens. */
+   public static int[] paidLevels = new int[]{2, 42, 47};
 
    static {
       for (int i = 0; i < stageNames.length; ++i) {
@@ -138,6 +140,15 @@ public class GameScreen extends Layer2 {
       }
    }
 
+   static boolean isPaid(int level) {
+      for (int i = 0; i < paidLevels.length; ++i) {
+         if (paidLevels[i] == level) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    void setEntities(Character[] list) {
       entities = list;
       linkedObjects = list;
@@ -172,6 +183,16 @@ public class GameScreen extends Layer2 {
          c.prevX = c.posX;
          c.prevY = c.posY;
          c.step();
+         if (!active && isPaid(GameEngine.currentLevel) && !isPaid(mapId) && MainMenu.driver.purchaseStates[1] == 0 && !MainMenu.driver.buy(1)) {
+            // the way on leads on only once the rest of the story is bought: the hero stays
+            active = true;
+            exitRequested = false;
+            GameEngine.currentLevel = mapId;
+            GameEngine.stageId = -1;
+            GameEngine.mode = -1;
+            GameEngine.difficulty = -1;
+            controlled.stopMoving();
+         }
          c.posX += c.cameraX;
          c.posY += c.cameraY;
          if ((c.flags & 0x820) != 0 && !(c instanceof Unit)) {

@@ -283,6 +283,11 @@ public class Hero extends Character {
    void die() {
       isAlive = false;
       stopMoving();
+      // purchase 5 brings the hero back where it fell
+      if (MainMenu.driver.buy(5)) {
+         updateStats();
+         return;
+      }
       Dialog.showMessage(null, "你已阵亡", 5, 5, false);
       GameEngine.setState(0);
       level3.active = false;

@@ -20,6 +20,7 @@ public class KeyDriver extends PopupManager {
 
       DisplayManager.clearKeys();
       while (answer == 0) {
+         GameEngine.markFrameStart();
          Graphics g = GameConfig.getGraphics();
          g.setColor(0);
          g.fillRect(0, 0, width, height);

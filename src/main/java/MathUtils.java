@@ -8,7 +8,8 @@ public class MathUtils {
    public static int[] sinTable = new int[90];
    public static int[] cosTable = new int[90];
    public static boolean isSupported = false;
-   public static int timeout;
+   /** The gold that comes with purchases 2 and 4. */
+   public static int timeout = 5000;
    public static int limit;
    public static int step;
    public static int score;

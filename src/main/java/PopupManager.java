@@ -36,8 +36,9 @@ public abstract class PopupManager {
          e.printStackTrace();
       }
 
-      GameConfig.init();
+      // the stored purchases and the reward amounts first: the offer texts name the amounts
       GameConfig.loadGameState();
+      GameConfig.init();
    }
 
    public void addPopup(int id, int price, String[] offer, String[] done, int a, int b, int mode, String s) {
@@ -66,6 +67,30 @@ public abstract class PopupManager {
       saveStates();
       GameConfig.loadGameState();
       prompt(doneTexts[id], labels[0], null);
+      return true;
+   }
+
+   /**
+    * Offers popup id and, when it is bought, gives what its text promises: 1 and 2 are kept in
+    * the stored purchases (GameConfig.loadGameState applies them), 3 gold, 4 levels and gold, 5
+    * the fallen hero back on its feet two levels up.
+    */
+   public boolean buy(int id) {
+      if (!show(id)) {
+         return false;
+      }
+      if (id == 2 || id == 4) {
+         Hero.gold += MathUtils.timeout;
+      }
+      if (id == 3) {
+         Hero.gold += MathUtils.limit;
+      }
+      if (id == 4 || id == 5) {
+         Hero.level += id == 4 ? MathUtils.step : 2;
+         Hero.computeStats();
+         Hero.hp = Hero.maxHp;
+         Hero.isAlive = true;
+      }
       return true;
    }
 

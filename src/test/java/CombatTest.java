@@ -154,8 +154,11 @@ public class CombatTest {
       Enemy archer = enemy(3);
       Hero.hp = 1;
       GameHarness.place(archer.posX - 40, archer.posY);
-      GameHarness.waitForBox();
+      GameHarness.waitForOffer();
       assertFalse(Hero.isAlive);
+      // the offer of purchase 5, declined
+      GameHarness.press(GameHarness.SOFT_RIGHT);
+      GameHarness.waitForBox();
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitForMenu();
    }

@@ -109,6 +109,15 @@ public class GameHarness {
       return pixel(229, 10) == 0xe6b865 || pixel(229, 35) == 0xe6b865;
    }
 
+   /** An SMS offer (the driver's black page) is on the screen. */
+   public static void waitForOffer() {
+      waitUntil("an offer", new Condition() {
+         public boolean holds() {
+            return pixel(2, 2) == 0 && pixel(120, 2) == 0 && pixel(229, 10) == 0;
+         }
+      });
+   }
+
    public static void waitForBox() {
       waitUntil("a message box", new Condition() {
          public boolean holds() {
