@@ -91,6 +91,7 @@ HERO, NPC, SWITCH, GATE, EXIT, CHEST, MELEE, ARCHER = 1, 10, 5, 6, 7, 9, 3, 51
 g50 = room(30, 24)
 for c in range(1, 29):
     g50[14][c] = 0
+g50[14][14] = g50[14][15] = 1  # the opening the gate closes
 block(g50, 6, 7, 8, 9)
 put('b5', pack([background(g50, 0x204020, (300, 120))]))
 put('l50', level(
