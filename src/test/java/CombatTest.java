@@ -156,9 +156,15 @@ public class CombatTest {
       GameHarness.place(archer.posX - 40, archer.posY);
       GameHarness.waitForOffer();
       assertFalse(Hero.isAlive);
-      // the offer of purchase 5, declined
-      GameHarness.press(GameHarness.SOFT_RIGHT);
+      int level = Hero.level;
+      // the offer of purchase 5: unpaid, it ends in the failure text and gives nothing
+      GameHarness.press(GameHarness.SOFT_LEFT);
+      GameHarness.waitFrames(3);
+      GameHarness.waitForOffer();
+      GameHarness.press(GameHarness.SOFT_LEFT);
       GameHarness.waitForBox();
+      assertEquals(level, Hero.level);
+      assertFalse(Hero.isAlive);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitForMenu();
    }
