@@ -56,12 +56,181 @@ public class Dialog {
    public static void load(DataInputStream in) {
    }
 
-   /** The shop (left soft key in the game). */
+   /**
+    * The shop (left soft key in the game): first the potions, then the worn weapon, armour and
+    * accessory raised to their next level, each for gold. Further offers go after these entries,
+    * in shopEntries and buy.
+    */
    public static void openShop(GameScreen screen) {
+      int selected = 0;
+      DisplayManager.clearKeys();
+      while (selected >= 0) {
+         selected = menu(screen, "随身商店", new String[]{"金钱 " + Hero.gold}, shopEntries(), selected);
+         if (selected >= 0) {
+            buy(screen, selected);
+         }
+      }
    }
 
-   /** The status menu (right soft key in the game). */
+   private static String[] shopEntries() {
+      String[] entries = new String[potions.length + 3];
+      for (int i = 0; i < potions.length; ++i) {
+         entries[i] = potions[i].name + " " + potions[i].value + "金 持有" + Hero.potions[potions[i].id];
+      }
+
+      for (int type = 0; type < 3; ++type) {
+         Item worn = worn(type);
+         Item next = worn == null ? null : Item.findItemByIdAndLevel(type, worn.id, worn.level + 1);
+         entries[potions.length + type] = next == null ? "强化 " + wornName(type) + " (已满级)" : "强化 " + next.name + " Lv" + next.level + " " + next.value + "金";
+      }
+
+      return entries;
+   }
+
+   /** Pays for the shop's entry and gives it; without the gold nothing changes. */
+   private static void buy(GameScreen screen, int entry) {
+      if (entry < potions.length) {
+         Item potion = Item.findPotionById(potions[entry].id);
+         if (pay(screen, potion.value)) {
+            Hero.addPotion(potion.id, 1);
+         }
+      } else {
+         int type = entry - potions.length;
+         Item worn = worn(type);
+         Item next = worn == null ? null : Item.findItemByIdAndLevel(type, worn.id, worn.level + 1);
+         if (next == null) {
+            show(screen, "已是最高等级", MARGIN, MARGIN, false);
+         } else if (pay(screen, next.value)) {
+            if (type == 0) {
+               Hero.weapon = next;
+            } else if (type == 1) {
+               Hero.armor = next;
+            } else {
+               Hero.accessory = next;
+            }
+            updateHero(screen);
+         }
+      }
+   }
+
+   private static boolean pay(GameScreen screen, int price) {
+      if (Hero.gold < price) {
+         show(screen, "金钱不足", MARGIN, MARGIN, false);
+         return false;
+      }
+
+      Hero.gold -= price;
+      return true;
+   }
+
+   /** The hero's item of the type: 0 weapon, 1 armour, 2 accessory. */
+   private static Item worn(int type) {
+      return type == 0 ? Hero.weapon : type == 1 ? Hero.armor : Hero.accessory;
+   }
+
+   private static String wornName(int type) {
+      Item item = worn(type);
+      return item == null ? "无" : item.name + " Lv" + item.level;
+   }
+
+   private static void updateHero(GameScreen screen) {
+      if (screen.entity instanceof Hero) {
+         ((Hero)screen.entity).updateStats();
+      } else {
+         Hero.computeStats();
+      }
+   }
+
+   /**
+    * The status menu (right soft key in the game): the hero's numbers and what it wears; use a
+    * potion, save into the current slot, or go back.
+    */
    public static void openStatus(GameScreen screen) {
+      int selected = 0;
+      DisplayManager.clearKeys();
+      while (selected >= 0 && selected < 2) {
+         String[] info = new String[]{"等级 " + Hero.level + "  经验 " + Hero.exp + "/" + Hero.nextLevelExp(), "生命 " + Hero.hp + "/" + Hero.maxHp + "  怒气 " + Hero.rage + "/" + Hero.maxRage, "攻击 " + Hero.heroAttack + "  防御 " + Hero.defense + "  金钱 " + Hero.gold, "武器 " + wornName(0), "防具 " + wornName(1), "饰品 " + wornName(2)};
+         selected = menu(screen, "角色属性", info, new String[]{"使用药品", "保存游戏", "返回"}, selected);
+         if (selected == 0) {
+            usePotion(screen);
+         } else if (selected == 1) {
+            saveToSlot(screen);
+         }
+      }
+   }
+
+   /** Lists the potions carried; the one chosen restores life by durability and rage by defense. */
+   private static void usePotion(GameScreen screen) {
+      int count = 0;
+      int[] ids = new int[potions.length];
+      String[] entries = new String[potions.length];
+      for (int i = 0; i < potions.length; ++i) {
+         if (Hero.potions[potions[i].id] > 0) {
+            ids[count] = potions[i].id;
+            entries[count++] = potions[i].name + " x" + Hero.potions[potions[i].id] + " " + potions[i].description;
+         }
+      }
+
+      if (count == 0) {
+         show(screen, "没有药品", MARGIN, MARGIN, false);
+         return;
+      }
+
+      String[] carried = new String[count];
+      System.arraycopy(entries, 0, carried, 0, count);
+      int chosen = menu(screen, "使用药品", new String[0], carried, 0);
+      if (chosen >= 0) {
+         Item potion = Item.findPotionById(ids[chosen]);
+         --Hero.potions[potion.id];
+         Hero.hp = Math.min(Hero.maxHp, Hero.hp + potion.durability);
+         Hero.rage = Math.min(Hero.maxRage, Hero.rage + potion.defense);
+      }
+   }
+
+   /** Saves the game into the current slot and shows that slot's summary. */
+   private static void saveToSlot(GameScreen screen) {
+      MainMenu.saveGame(1);
+      int[] t = MainMenu.slotIndex == 0 ? new int[]{MainMenu.year1, MainMenu.month1, MainMenu.day1, MainMenu.hour1, MainMenu.minute1, MainMenu.level1} : new int[]{MainMenu.year2, MainMenu.month2, MainMenu.day2, MainMenu.hour2, MainMenu.minute2, MainMenu.level2};
+      show(screen, "已保存至存档" + (MainMenu.slotIndex + 1) + "|" + t[0] + "." + t[1] + "." + t[2] + " " + t[3] + ":" + t[4] + "|" + GameScreen.stageNames[t[5]], MARGIN, MARGIN, false);
+   }
+
+   /**
+    * A panel over the scene with a title, the lines of info and the entries below them, the
+    * selected one in red. Returns the entry confirmed, or -1 when back is pressed.
+    */
+   private static int menu(GameScreen screen, String title, String[] info, String[] entries, int selected) {
+      int lineHeight = GameFont.getInstance().getHeight();
+      int x = MARGIN * 2;
+      int width = DisplayManager.getWidth() - x * 2;
+      int height = (1 + info.length + entries.length) * lineHeight + MARGIN * 3;
+      int[] selectedColors = new int[]{SELECTED_COLOR, 0};
+      int result = -2;
+
+      while (result == -2) {
+         selected = scrollChoice(selected, entries.length, true);
+         Graphics2 g = GameEngine.beginFrame();
+         screen.draw(g);
+         g.drawPanel(x, x, width, height, 2, PANEL_COLOR);
+         g.drawTextColors(title, x + (width >> 1), x + MARGIN, Graphics.TOP | Graphics.HCENTER, BOX_TEXT_COLORS);
+         for (int i = 0; i < info.length; ++i) {
+            g.drawTextColors(info[i], x + MARGIN, x + MARGIN + (1 + i) * lineHeight, Graphics.TOP | Graphics.LEFT, BOX_TEXT_COLORS);
+         }
+
+         for (int i = 0; i < entries.length; ++i) {
+            g.drawTextColors(entries[i], x + MARGIN * 2, x + MARGIN * 2 + (1 + info.length + i) * lineHeight, Graphics.TOP | Graphics.LEFT, i == selected ? selectedColors : BOX_TEXT_COLORS);
+         }
+
+         g.drawSoftKeys("确定", "返回");
+         if (DisplayManager.isConfirmPressed()) {
+            result = selected;
+         } else if (DisplayManager.isBackPressed()) {
+            result = -1;
+         }
+
+         GameEngine.endFrame();
+      }
+
+      return result;
    }
 
    public static StringBuffer getBuffer() {

@@ -648,9 +648,12 @@ public class MainMenu extends GameEngine {
             loaded = true;
          } else if(!Hero.hasFocus) {
             Dialog.showMessage(null, "无存档|新游戏开始", 5, 5, false);
+            // the new game keeps the slot the player chose, so its saves do not overwrite the other
+            int slot = slotIndex;
             if(newGame()) {
                resetLevel();
             }
+            slotIndex = slot;
 
             loaded = true;
          } else {
