@@ -73,7 +73,7 @@ public class Dialog {
    }
 
    private static String[] shopEntries() {
-      String[] entries = new String[potions.length + 3];
+      String[] entries = new String[potions.length + 6];
       for (int i = 0; i < potions.length; ++i) {
          entries[i] = potions[i].name + " " + potions[i].value + "金 持有" + Hero.potions[potions[i].id];
       }
@@ -84,6 +84,11 @@ public class Dialog {
          entries[potions.length + type] = next == null ? "强化 " + wornName(type) + " (已满级)" : "强化 " + next.name + " Lv" + next.level + " " + next.value + "金";
       }
 
+      // the SMS offers 2, 3 and 4
+      entries[potions.length + 3] = "怒气无限" + (MainMenu.driver.purchaseStates[2] != 0 ? " (已开通)" : "");
+      entries[potions.length + 4] = "获得" + MathUtils.limit + "金币";
+      entries[potions.length + 5] = "提升" + MathUtils.step + "级";
+
       return entries;
    }
 
@@ -93,6 +98,13 @@ public class Dialog {
          Item potion = Item.findPotionById(potions[entry].id);
          if (pay(screen, potion.value)) {
             Hero.addPotion(potion.id, 1);
+         }
+      } else if (entry >= potions.length + 3) {
+         int id = entry - potions.length - 1;
+         if (id == 2 && MainMenu.driver.purchaseStates[2] != 0) {
+            show(screen, "已开通", MARGIN, MARGIN, false);
+         } else if (MainMenu.driver.buy(id)) {
+            updateHero(screen);
          }
       } else {
          int type = entry - potions.length;

@@ -47,12 +47,13 @@ public class PurchaseTest {
    }
 
    @Test
-   public void b_purchase1OpensTheStoryAndDoublesExperienceForGood() {
+   public void d_purchase1OpensTheStoryAndDoublesExperienceForGood() {
       Connector.paid = true;
+      int sent = Connector.sent.size();
       walkIntoTheWayOn();
       confirmOffer();
       GameHarness.waitForLevel(2);
-      assertEquals(1, Connector.sent.size());
+      assertEquals(sent + 1, Connector.sent.size());
       assertEquals(1, MathUtils.score);
       int exp = Hero.exp;
       GameHarness.hero().gainExp(5);
@@ -66,8 +67,62 @@ public class PurchaseTest {
       Connector.paid = false;
    }
 
+   /** Chooses shop entry 8 + n (offer 2 + n) and answers the offer with confirm. */
+   static void buyInShop(int n) {
+      GameEngine.setStage(1, 0, -1, 1, false);
+      GameHarness.waitForLevel(1);
+      StatusTest.open(GameHarness.SOFT_LEFT);
+      for (int i = 0; i < 8 + n; ++i) {
+         StatusTest.key(GameHarness.DOWN);
+      }
+      StatusTest.key(GameHarness.FIRE);
+      confirmOffer();
+      StatusTest.waitForMenu();
+      StatusTest.key(GameHarness.SOFT_RIGHT);
+   }
+
    @Test
-   public void c_purchase5RaisesTheFallenHero() {
+   public void b_offers2to4InTheShopUnpaidGiveNothing() {
+      int gold = Hero.gold;
+      int level = Hero.level;
+      for (int n = 0; n < 3; ++n) {
+         buyInShop(n);
+         assertEquals(gold, Hero.gold);
+         assertEquals(level, Hero.level);
+      }
+      assertEquals(0, MathUtils.lives);
+      assertEquals(0, Connector.sent.size());
+   }
+
+   @Test
+   public void c_offers2to4Paid() {
+      Connector.paid = true;
+      int gold = Hero.gold;
+      int level = Hero.level;
+      buyInShop(1);
+      assertEquals(gold + MathUtils.limit, Hero.gold);
+      buyInShop(2);
+      assertEquals(level + MathUtils.step, Hero.level);
+      assertEquals(Hero.maxHp, Hero.hp);
+      assertEquals(gold + MathUtils.limit + MathUtils.timeout, Hero.gold);
+      buyInShop(0);
+      assertEquals("skills cost no rage", 1, MathUtils.lives);
+      assertTrue(Dialog.featureUnlocked);
+      Hero.rage = 0;
+      GameHarness.press('7');
+      GameHarness.waitFrames(2);
+      assertEquals("no rage-short message", 0, Hero.rage);
+      // the game starts again: the driver reads the stored purchases
+      Dialog.featureUnlocked = false;
+      MainMenu.driver = new KeyDriver();
+      MainMenu.driver.init();
+      assertTrue(Dialog.featureUnlocked);
+      assertEquals(1, MathUtils.lives);
+      Connector.paid = false;
+   }
+
+   @Test
+   public void e_purchase5RaisesTheFallenHero() {
       GameEngine.setStage(1, 0, -1, 1, false);
       GameScreen screen = GameHarness.waitForLevel(1);
       Connector.paid = true;
