@@ -415,7 +415,7 @@ public class Dialog {
    /**
     * Breaks the text at '|' and where a line would be wider than width.
     */
-   private static Vector wrap(String text, int width) {
+   static Vector wrap(String text, int width) {
       Vector lines = new Vector();
       GameFont font = GameFont.getInstance();
       StringBuffer line = new StringBuffer();

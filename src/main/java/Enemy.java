@@ -351,12 +351,12 @@ public class Enemy extends Character {
     public boolean tryCharge() {
         int skip = 1;
 
-        // Patrol runs only outside tutorial mode and while config[1] is 1. Alerted allies have
-        // config[1] set to 0, which stops their patrol.
+        // Patrol runs only outside tutorial mode and while params[1] is 1. Alerted allies have
+        // params[1] set to 0, which stops their patrol.
         if (!level3.tutorialMode && params[1] == 1) {
             int syncSize = -1;
 
-            // Once the enemy moves more than config[2] away from home in its current direction,
+            // Once the enemy moves more than params[2] away from home in its current direction,
             // the current spot becomes the new home.
             if (anim == 3) {
                 if (homeY - posY > params[2]) {
@@ -391,7 +391,7 @@ public class Enemy extends Character {
             }
             // 同组敌人一起响应
             int i = level3.entities.length;
-            // Touching the player wakes every alerted enemy with the same config[0] group,
+            // Touching the player wakes every alerted enemy with the same params[0] group,
             // including this one. They leave patrol, move at speed 19 and have canAct cleared.
             while (--i > -1) {
                 Object sprite = null;
@@ -1877,7 +1877,7 @@ public class Enemy extends Character {
         clone.cameraX = e.cameraX;
         clone.cameraY = e.cameraY;
         clone.moveSpeed = e.moveSpeed;
-        // bounds, data and config are deep-copied so that the clone's changes do not touch the
+        // bounds, data and params are deep-copied so that the clone's changes do not touch the
         // source. Other references are shared.
         clone.bounds = new short[e.bounds.length];
         System.arraycopy(e.bounds, 0, clone.bounds, 0, e.bounds.length);

@@ -14,7 +14,7 @@ public class KeyDriver extends PopupManager {
       int width = GameConfig.getViewWidth();
       int height = GameConfig.getViewHeight();
       Font font = GameConfig.getGraphics().getFont();
-      Vector lines = layout(texts, font, width - MARGIN * 2);
+      Vector lines = layout(texts, width - MARGIN * 2);
       int top = (height - lines.size() * font.getHeight()) >> 1;
       int answer = 0;
 
@@ -47,29 +47,14 @@ public class KeyDriver extends PopupManager {
    }
 
    /**
-    * Splits each text at '|' and wraps the pieces to width.
+    * Each text broken at '|' and wrapped to width, as Dialog breaks its texts.
     */
-   private static Vector layout(String[] texts, Font font, int width) {
+   private static Vector layout(String[] texts, int width) {
       Vector lines = new Vector();
       for (int t = 0; t < texts.length; ++t) {
-         String[] pieces = GameConfig.split(texts[t], '|');
-         for (int p = 0; p < pieces.length; ++p) {
-            StringBuffer line = new StringBuffer();
-            int lineWidth = 0;
-            for (int i = 0; i < pieces[p].length(); ++i) {
-               char c = pieces[p].charAt(i);
-               int charWidth = font.charWidth(c);
-               if (lineWidth + charWidth > width && line.length() > 0) {
-                  lines.addElement(line.toString());
-                  line.setLength(0);
-                  lineWidth = 0;
-               }
-
-               line.append(c);
-               lineWidth += charWidth;
-            }
-
-            lines.addElement(line.toString());
+         Vector wrapped = Dialog.wrap(texts[t], width);
+         for (int i = 0; i < wrapped.size(); ++i) {
+            lines.addElement(wrapped.elementAt(i));
          }
       }
 
