@@ -36,6 +36,8 @@ public class StartTest {
             return GameHarness.pixel(2, 2) == background;
          }
       });
+      // past the menu's intro
+      GameHarness.waitFrames(10);
       int[] order = new int[]{0, 1, 2, 3, 4, 7, 5, 0};
       for (int i = 0; i < order.length; ++i) {
          final int entry = GameHarness.imagePixel("/ui57.png", 2, order[i] * 16 + 8);
