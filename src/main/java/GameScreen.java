@@ -74,7 +74,6 @@ public class GameScreen extends Layer2 {
          MathUtil.printError("GameScreen: level " + level, e);
       }
       GameEngine.addLoadingProgress(100);
-      GameEngine.currentScene = this;
    }
 
    private void loadLevel(DataInputStream in) throws IOException {
