@@ -79,8 +79,7 @@ public class Dialog {
       }
 
       for (int type = 0; type < 3; ++type) {
-         Item worn = worn(type);
-         Item next = worn == null ? null : Item.findItemByIdAndLevel(type, worn.id, worn.level + 1);
+         Item next = nextLevel(type);
          entries[potions.length + type] = next == null ? "强化 " + wornName(type) + " (已满级)" : "强化 " + next.name + " Lv" + next.level + " " + next.value + "金";
       }
 
@@ -108,8 +107,7 @@ public class Dialog {
          }
       } else {
          int type = entry - potions.length;
-         Item worn = worn(type);
-         Item next = worn == null ? null : Item.findItemByIdAndLevel(type, worn.id, worn.level + 1);
+         Item next = nextLevel(type);
          if (next == null) {
             show(screen, "已是最高等级", MARGIN, MARGIN, false);
          } else if (pay(screen, next.value)) {
@@ -138,6 +136,12 @@ public class Dialog {
    /** The hero's item of the type: 0 weapon, 1 armour, 2 accessory. */
    private static Item worn(int type) {
       return type == 0 ? Hero.weapon : type == 1 ? Hero.armor : Hero.accessory;
+   }
+
+   /** The worn item of the type raised one level, or null at the top level. */
+   private static Item nextLevel(int type) {
+      Item worn = worn(type);
+      return worn == null ? null : Item.findItemByIdAndLevel(type, worn.id, worn.level + 1);
    }
 
    private static String wornName(int type) {

@@ -149,7 +149,7 @@ public class Hero extends Character {
          onFrame(walk, true);
       }
       if (Display.isPressed(Display.FIRE)) {
-         strike(100, false);
+         strike();
       } else if (Display.isPressed(Display.KEY1 | Display.KEY3 | Display.KEY7 | Display.KEY9)) {
          useSkill();
       } else if (Display.isPressed(Display.SOFT_LEFT)) {
@@ -159,14 +159,31 @@ public class Hero extends Character {
       }
    }
 
-   /**
-    * Hits what stands in the box in front of the hero: enemies take damage (scale in percent,
-    * finish kills at once), chests open.
-    */
-   void strike(int scale, boolean finish) {
-      attackTimer = 4;
+   /** The enemy (not a unit) that is there and alive for the hero to strike, or null. */
+   static Enemy foe(Character c) {
+      if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x800) == 0 || ((Enemy)c).awake) {
+         return null;
+      }
+      return (Enemy)c;
+   }
+
+   /** The hero stands still for the frames of the attack; exits do not take it meanwhile. */
+   void beginAttack(int frames) {
+      attackTimer = frames;
       wasAttacking = true;
       stopMoving();
+   }
+
+   /** The enemy shows the hit and takes the damage (scale in percent, finish kills at once). */
+   void hit(Enemy e, boolean finish, int scale) {
+      e.setEnabled(true);
+      e.hitting = true;
+      e.takeDamage(finish, this, attack, scale);
+   }
+
+   /** Hits what stands in the box in front of the hero: enemies take damage, chests open. */
+   void strike() {
+      beginAttack(4);
       int x = posX;
       int y = posY - 7;
       if (anim % 3 == 0) {
@@ -177,20 +194,14 @@ public class Hero extends Character {
          x += facingLeft ? -16 : 16;
       }
       for (int i = 0; i < level3.entityCount; ++i) {
-         Character c = level3.entities[i];
-         if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x800) == 0) {
-            continue;
-         }
-         Enemy e = (Enemy)c;
-         if (e.awake || !MathUtil.rectsOverlap(x - 12, y - 12, x + 12, y + 12, e.posX + e.bounds[0], e.posY + e.bounds[1], e.posX + e.bounds[2], e.posY + e.bounds[3])) {
+         Enemy e = foe(level3.entities[i]);
+         if (e == null || !MathUtil.rectsOverlap(x - 12, y - 12, x + 12, y + 12, e.posX + e.bounds[0], e.posY + e.bounds[1], e.posX + e.bounds[2], e.posY + e.bounds[3])) {
             continue;
          }
          if ((e.flags & 0x1000) != 0) {
             openChest(e);
          } else {
-            e.setEnabled(true);
-            e.hitting = true;
-            e.takeDamage(finish, this, attack, scale);
+            hit(e, false, 100);
             rage = Math.min(maxRage, rage + 4);
          }
       }
@@ -213,27 +224,19 @@ public class Hero extends Character {
          }
          rage -= SKILL_RAGE[key];
       }
-      attackTimer = 6;
-      wasAttacking = true;
-      stopMoving();
+      beginAttack(6);
       for (int i = 0; i < level3.entityCount; ++i) {
-         Character c = level3.entities[i];
-         if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x1000) != 0 || (c.flags & 0x800) == 0) {
+         Enemy e = foe(level3.entities[i]);
+         if (e == null || (e.flags & 0x1000) != 0 || Math.abs(e.posX - posX) > 48 || Math.abs(e.posY - posY) > 48) {
             continue;
          }
-         Enemy e = (Enemy)c;
-         if (e.awake || Math.abs(e.posX - posX) > 48 || Math.abs(e.posY - posY) > 48) {
-            continue;
-         }
-         e.setEnabled(true);
-         e.hitting = true;
          if (key == 0) {
             e.setShielded(true);
          } else if (key == 1) {
             e.burstCount = e.maxBurst;
             e.setHidden(true);
          }
-         e.takeDamage(key == 3, this, attack, key == 2 ? 250 : 100);
+         hit(e, key == 3, key == 2 ? 250 : 100);
       }
    }
 
