@@ -131,9 +131,11 @@ public class Entity {
       return bounds[3] - bounds[1];
    }
 
+   /** Off the scene: not drawn, so a finished animation is not played again until it is set anew. */
    public void remove() {
       active = false;
       visible = false;
+      animDone = false;
    }
 
    public void setVisible(boolean b) {

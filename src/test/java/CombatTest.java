@@ -77,6 +77,13 @@ public class CombatTest {
       assertTrue("experience", Hero.exp + Hero.level * 1000 > exp);
       GameHarness.waitFrames(300);
       assertTrue("back after its time", e.active && !e.awake);
+      int coins = 0;
+      for (int i = 0; i < screen.entityCount; ++i) {
+         if (screen.entities[i] instanceof Item2 && screen.entities[i].active) {
+            ++coins;
+         }
+      }
+      assertTrue("one death leaves at most one coin", coins <= 1);
       assertEquals(e.homeX, e.posX);
       assertEquals(e.maxHp, e.hp);
    }
