@@ -177,8 +177,9 @@ put('ebox.bin', s16(10) + s16(*([3, -10, -24, 20, 24, 4, -10, -24, 20, 24] * 27)
 put('boss.bin', s16(3) + s32(40, 14, 4, 400, 90, 5, 20) + s32(60, 18, 6, 600, 90, 5, 26) + s32(80, 22, 8, 800, 90, 5, 30))
 box = s16(3, -20, -30, 40, 36, 8, -20, -30, 40, 36)
 put('b0.bin', s16(10) + box * 13)
-put('b1.bin', s16(10) + box)
-put('b2.bin', s16(10) + box * 2)
+# each holds the 13 rows the shared table can have; a boss that uses fewer repeats its own
+put('b1.bin', s16(10) + box * 13)
+put('b2.bin', s16(10) + box * 13)
 
 # items: weapons, armour, accessories, 30 each: six kinds of five levels; a kind's levels share its id
 recs = b''

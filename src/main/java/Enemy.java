@@ -1813,9 +1813,10 @@ public class Enemy extends Character {
      * @param count 表的数量
      */
     public void loadAnimFrames(String filename, int count) {
-        // The array is sized by count only on the first call. Later calls refill every row of the
-        // existing array, whatever count they pass.
-        if (animFrames == null) {
+        // The array is sized by count on the first call and grows to a later call's larger
+        // count. Every call refills every row of the array, so each file holds as many rows as
+        // the largest count.
+        if (animFrames == null || animFrames.length < count) {
             animFrames = new short[count][];
         }
         DataInputStream dis = MathUtil.openStream(filename);

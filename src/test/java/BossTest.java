@@ -72,15 +72,15 @@ public class BossTest {
       assertTrue("the bar fell", screen.progress < before);
    }
 
-   // in the order the story meets them: Enemy's attack tables are shared and sized by the first
+   // 42 before 2: Enemy's shared attack table grows to the larger count of a later boss
    @Test
-   public void a_boss12OnLevel2() {
-      fight(2, 4);
+   public void a_boss38OnLevel42() {
+      fight(42, 5);
    }
 
    @Test
-   public void b_boss38OnLevel42() {
-      fight(42, 5);
+   public void b_boss12OnLevel2() {
+      fight(2, 4);
    }
 
    @Test
