@@ -28,6 +28,17 @@ public class CombatTest {
       return (Enemy)screen.entities[index];
    }
 
+   /** How many entities of the sprite are on the scene. */
+   static int active(int typeId) {
+      int n = 0;
+      for (int i = 0; i < screen.entityCount; ++i) {
+         if (screen.entities[i].typeId == typeId && screen.entities[i].active) {
+            ++n;
+         }
+      }
+      return n;
+   }
+
    /** Sets the hero down below the enemy, facing it, and strikes. */
    static void strike(Enemy e, int below) {
       GameHarness.place(e.posX, e.posY + below);
@@ -77,13 +88,7 @@ public class CombatTest {
       assertTrue("experience", Hero.exp + Hero.level * 1000 > exp);
       GameHarness.waitFrames(300);
       assertTrue("back after its time", e.active && !e.awake);
-      int coins = 0;
-      for (int i = 0; i < screen.entityCount; ++i) {
-         if (screen.entities[i] instanceof Item2 && screen.entities[i].active) {
-            ++coins;
-         }
-      }
-      assertTrue("one death leaves at most one coin", coins <= 1);
+      assertTrue("one death leaves at most one coin", active(76) <= 1);
       assertEquals(e.homeX, e.posX);
       assertEquals(e.maxHp, e.hp);
    }
@@ -95,12 +100,7 @@ public class CombatTest {
       GameHarness.place(archer.posX - 40, archer.posY);
       GameHarness.waitUntil("an arrow", new GameHarness.Condition() {
          public boolean holds() {
-            for (int i = 0; i < screen.entityCount; ++i) {
-               if (screen.entities[i].typeId == 73 && screen.entities[i].active) {
-                  return true;
-               }
-            }
-            return false;
+            return active(73) > 0;
          }
       });
       GameHarness.waitUntil("the hero hurt", new GameHarness.Condition() {
