@@ -20,6 +20,8 @@ public class Background {
 	public final static Background loadBackground(int levelID, int screenWidth, int screenHeight,
 			int fileID) {
 
+		DataInputStream dis = null;
+
 		try {
 
 			GameEngine.addLoadingProgress(60);
@@ -30,7 +32,7 @@ public class Background {
 
 			// 打开背景文件
 
-			DataInputStream dis = MathUtil.openStream("/b" + (levelID / fileID));
+			dis = MathUtil.openStream("/b" + (levelID / fileID));
 
 			GameEngine.addLoadingProgress(70);
 
@@ -95,6 +97,10 @@ public class Background {
 
 			MathUtil.printError("XBackground.loadBackground() throw exception. level = " + levelID, e);
 
+			try {
+				dis.close();
+			} catch (IOException ex) {
+			}
 		}
 
 		return null;
@@ -381,6 +387,14 @@ public class Background {
 		int bx;
 		int by;
 
+		// Each cell drawn again starts from the back colour, so an empty cell or one beyond the
+		// map does not keep the tile of the cell that used its place in the buffer before.
+		for (r = row0; r <= row1; ++r) {
+			for (c = col0; c <= col1; ++c) {
+				painter.fillRect(c * tileWidth % bufferWidth, r * tileHeight % bufferHeight, tileWidth, tileHeight, backColor);
+			}
+		}
+
 		for (l = layer0; l <= layer1; ++l) {
 
 			// 基本图层处理
@@ -446,7 +460,7 @@ public class Background {
 
 				for (r = row0; r <= row1; ++r) {
 					// Rows and columns beyond the map size are skipped but still follow the view,
-					// so the buffer keeps its back colour there.
+					// so they show the back colour filled above.
 					if (r < rows) {
 
 						bx = startX;

@@ -46,6 +46,10 @@ public class LevelTest {
    public void b_heroSlidesPastACornerAndTheViewFollows() {
       Hero hero = GameHarness.hero();
       GameScreen screen = (GameScreen)GameEngine.currentScene;
+      // an empty cell in column 16, which takes the place in the view's buffer of column 0, a wall
+      short[] tiles = screen.tileMap.layers[0].data;
+      short tile = tiles[10 * 30 + 16];
+      tiles[10 * 30 + 16] = -1;
       // half a row above the block of rows 6-7, columns 8-9, whose corners are slide cells
       GameHarness.place(100, 102);
       GameHarness.hold(GameHarness.RIGHT, 30);
@@ -54,6 +58,8 @@ public class LevelTest {
       assertEquals(hero.posX - 120, screen.cameraX);
       GameHarness.hold(GameHarness.RIGHT, 60);
       assertEquals("the view stops at the map's edge", 480 - 240, screen.cameraX);
+      assertEquals("the empty cell shows the back colour", screen.tileMap.backColor, GameHarness.pixel(16 * 16 - 240 + 8, 10 * 16 + 8));
+      tiles[10 * 30 + 16] = tile;
    }
 
    @Test
