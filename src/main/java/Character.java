@@ -420,10 +420,10 @@ public class Character extends Entity {
         else if (this.cameraX < -this.level3.tileMap.tileWidth) {
             n3 = this.prevX + this.bounds[2];
         }
-        if (this.cameraY > this.level3.tileMap.tileWidth) {
+        if (this.cameraY > this.level3.tileMap.tileHeight) {
             n4 = this.prevY + this.bounds[1];
         }
-        else if (this.cameraY < -this.level3.tileMap.tileWidth) {
+        else if (this.cameraY < -this.level3.tileMap.tileHeight) {
             n5 = this.prevY + this.bounds[3];
         }
         final int j = n2 / this.level3.tileMap.tileWidth;
@@ -474,8 +474,12 @@ public class Character extends Entity {
                 }
             }
         }
+        // The vertical scans start afresh, over the columns the box spans after a horizontal push.
+        final int n18 = b2 ? MathUtil.clamp((this.posX + this.bounds[0]) / this.level3.tileMap.tileWidth, 0, this.level3.tileMap.columns - 1) : n7;
+        final int n19 = b2 ? MathUtil.clamp((this.posX + this.bounds[2]) / this.level3.tileMap.tileWidth, 0, this.level3.tileMap.columns - 1) : n8;
+        b2 = false;
         if (this.cameraY > 0) {
-            for (int n14 = n7; n14 <= n8; ++n14) {
+            for (int n14 = n18; n14 <= n19; ++n14) {
                 for (int n15 = n9; n15 <= n10; ++n15) {
                     if (this.level3.tileMap.collisionLayer.cells[n15 * this.level3.tileMap.columns + n14] == 0) {
                         this.posY = n15 * this.level3.tileMap.tileHeight - this.bounds[3] - 1;
@@ -490,7 +494,7 @@ public class Character extends Entity {
             }
         }
         else if (this.cameraY < 0) {
-            for (int n16 = n7; n16 <= n8; ++n16) {
+            for (int n16 = n18; n16 <= n19; ++n16) {
                 for (int n17 = n10; n17 >= n9; --n17) {
                     if (this.level3.tileMap.collisionLayer.cells[n17 * this.level3.tileMap.columns + n16] == 0) {
                         this.posY = (n17 + 1) * this.level3.tileMap.tileHeight - this.bounds[1];

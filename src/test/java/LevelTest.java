@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,5 +119,31 @@ public class LevelTest {
       // a key still held when the new level starts may carry the hero one step on
       assertTrue("at the spawn: " + hero.posY, hero.posY >= 40 && hero.posY <= 44);
       assertEquals("arrives in the state the exit names", 1, hero.anim);
+   }
+
+   /** Moves an entity of the scene by vx, vy a frame for 8 frames, as the scene does; where it ends. */
+   private static int[] slide(int x, int y, int vx, int vy) {
+      Character c = new Character((GameScreen)GameEngine.currentScene);
+      c.bounds = new short[]{-7, -14, 7, 0};
+      c.posX = x;
+      c.posY = y;
+      for (int i = 0; i < 8; ++i) {
+         c.prevX = c.posX;
+         c.prevY = c.posY;
+         c.cameraX = vx;
+         c.cameraY = vy;
+         c.posX += vx;
+         c.posY += vy;
+         c.resolveTileCollision();
+      }
+      return new int[]{c.posX, c.posY};
+   }
+
+   @Test
+   public void g_aDiagonalMoveAlongAWallSlidesOnAlongIt() {
+      // the map's left wall is column 0, its right wall column 29
+      assertArrayEquals("down and left", new int[]{23, 116}, slide(24, 100, -2, 2));
+      assertArrayEquals("down and right", new int[]{456, 116}, slide(455, 100, 2, 2));
+      assertArrayEquals("up and left", new int[]{23, 84}, slide(24, 100, -2, -2));
    }
 }
