@@ -54,6 +54,7 @@ public abstract class GameEngine implements Runnable {
          for(int i = 0; i < count; ++i) {
             levelTable[i] = stream.readShort();
          }
+         stream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -297,9 +298,8 @@ public abstract class GameEngine implements Runnable {
    }
 
    public static Bitmap loadImageFrame(String name, int frame) {
-      // Name and frame are concatenated without a separator, so "a1" with frame 2 and "a" with
-      // frame 12 share the key "a12" and return the same cached bitmap.
-      String key = name + frame;
+      // A separator keeps "a1" with frame 2 apart from "a" with frame 12 and from an image "a12".
+      String key = name + ':' + frame;
       if (imageCache.containsKey(key)) {
          return (Bitmap)imageCache.get(key);
       } else {
@@ -310,23 +310,21 @@ public abstract class GameEngine implements Runnable {
    }
 
    /**
-    * The cache key is built from the numbers only, never the name, so two different images with
-    * equal index, count and coordinates collide; digit runs also concatenate ambiguously, e.g.
-    * index 1, count 23 matches index 12, count 3. A negative index selects coordinate-based
-    * loading, otherwise a grid of 10 columns.
+    * The cache key is the name and the numbers, each number behind a separator. A negative index
+    * selects coordinate-based loading, otherwise a grid of 10 columns.
     */
    public static Bitmap loadSprite(String name, int index, int count, int[] xs, int[] ys) {
-      StringBuffer keyBuffer = new StringBuffer();
-      keyBuffer.append(index);
-      keyBuffer.append(count);
+      StringBuffer keyBuffer = new StringBuffer(name);
+      keyBuffer.append(':').append(index);
+      keyBuffer.append(',').append(count);
 
       int i;
       for(i = 0; i < xs.length; ++i) {
-         keyBuffer.append(xs[i]);
+         keyBuffer.append(',').append(xs[i]);
       }
 
       for(i = 0; i < ys.length; ++i) {
-         keyBuffer.append(ys[i]);
+         keyBuffer.append(';').append(ys[i]);
       }
 
       String key = keyBuffer.toString();
@@ -365,7 +363,7 @@ public abstract class GameEngine implements Runnable {
    }
 
    public static void releaseImageFrame(String name, int frame) {
-      releaseImage(name + frame);
+      releaseImage(name + ':' + frame);
    }
 
    /**
@@ -373,17 +371,17 @@ public abstract class GameEngine implements Runnable {
     * the release to find the entry.
     */
    public static void releaseSprite(String name, int index, int count, int[] xs, int[] ys) {
-      StringBuffer keyBuffer = new StringBuffer();
-      keyBuffer.append(index);
-      keyBuffer.append(count);
+      StringBuffer keyBuffer = new StringBuffer(name);
+      keyBuffer.append(':').append(index);
+      keyBuffer.append(',').append(count);
 
       int i;
       for(i = 0; i < xs.length; ++i) {
-         keyBuffer.append(xs[i]);
+         keyBuffer.append(',').append(xs[i]);
       }
 
       for(i = 0; i < ys.length; ++i) {
-         keyBuffer.append(ys[i]);
+         keyBuffer.append(';').append(ys[i]);
       }
 
       releaseImage(keyBuffer.toString());

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -145,5 +146,11 @@ public class LevelTest {
       assertArrayEquals("down and left", new int[]{23, 116}, slide(24, 100, -2, 2));
       assertArrayEquals("down and right", new int[]{456, 116}, slide(455, 100, 2, 2));
       assertArrayEquals("up and left", new int[]{23, 84}, slide(24, 100, -2, -2));
+   }
+
+   @Test
+   public void h_theImageCacheKeepsSheetsOfOtherNamesApart() {
+      int[] none = new int[0];
+      assertNotSame(GameEngine.loadSprite("/p", 0, 1, none, none), GameEngine.loadSprite("/t", 0, 1, none, none));
    }
 }
