@@ -1170,7 +1170,7 @@ public class Enemy extends Character {
 
         int roll = 0;
         if (hp > maxHp * 6 / 10) {
-            roll = MathUtils.randomUpTo(0);
+            roll = MathUtils.randomUpTo(2);
             if (!runModeB()) {
                 if (roll == 0) {
                     setMode(1);
@@ -1731,6 +1731,12 @@ public class Enemy extends Character {
             break;
         }
         }
+        // Closed again whatever case ran: no case reads the other levels, and a failed read
+        // skips the case's own close.
+        try {
+            dis.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -1800,6 +1806,7 @@ public class Enemy extends Character {
                         attackPatterns[variant * 3 + j][k] = dis.readShort();
                     }
                 }
+                dis.close();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
@@ -1831,6 +1838,10 @@ public class Enemy extends Character {
             dis.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
     }
 
