@@ -451,9 +451,13 @@ public class MainMenu extends GameEngine {
          out = null;
       } catch (Exception ex) {
          ex.printStackTrace();
+         try {
+            store.closeRecordStore();
+         } catch (Exception e) {
+         }
+         // a failed save keeps the slot's summary of the save that still stands
+         return;
       }
-      // The timestamp is written even when the save above failed, so the slot list can show a time
-      // for data that was never stored.
       saveTimestamp();
    }
 
@@ -524,6 +528,10 @@ public class MainMenu extends GameEngine {
          recordStore=null;
       }catch(Exception ex){
          ex.printStackTrace();
+         try {
+            recordStore.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -556,6 +564,7 @@ public class MainMenu extends GameEngine {
             minute1 = 0;
             level1 = 0;
          }
+         recordStore.closeRecordStore();
       } catch(Exception ex) {
          ex.printStackTrace();
       }
@@ -583,6 +592,7 @@ public class MainMenu extends GameEngine {
             minute2 = 0;
             level2 = 0;
          }
+         recordStore.closeRecordStore();
       } catch(Exception ex) {
          ex.printStackTrace();
       }
@@ -628,9 +638,9 @@ public class MainMenu extends GameEngine {
 
    public static boolean continueGame() {
       boolean loaded = false;
+      RecordStore store = null;
 
       try {
-         RecordStore store;
          if(slotIndex == 0) {
             store = RecordStore.openRecordStore("p66_record_1", true);
          }else {
@@ -663,6 +673,10 @@ public class MainMenu extends GameEngine {
          store.closeRecordStore();
       } catch (Exception ex) {
          ex.printStackTrace();
+         try {
+            store.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
 
       return loaded;
