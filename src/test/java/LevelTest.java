@@ -149,7 +149,20 @@ public class LevelTest {
    }
 
    @Test
-   public void h_theImageCacheKeepsSheetsOfOtherNamesApart() {
+   public void h_anEntityHeadsForThePointItTurnsTo() {
+      Character c = new Character((GameScreen)GameEngine.currentScene);
+      c.setFrame(4);
+      // right, down and right, left, up and left: the speed split by the sine tables
+      int[][] ways = {{60, 0, 4, 0}, {60, 60, 2, 2}, {-60, 0, -4, 0}, {-60, -60, -3, -3}};
+      for (int i = 0; i < ways.length; ++i) {
+         c.angleTo(c.posX + ways[i][0], c.posY + ways[i][1]);
+         c.updateVelocity();
+         assertArrayEquals(new int[]{ways[i][2], ways[i][3]}, new int[]{c.cameraX, c.cameraY});
+      }
+   }
+
+   @Test
+   public void i_theImageCacheKeepsSheetsOfOtherNamesApart() {
       int[] none = new int[0];
       assertNotSame(GameEngine.loadSprite("/p", 0, 1, none, none), GameEngine.loadSprite("/t", 0, 1, none, none));
    }
