@@ -436,10 +436,13 @@ public class Character extends Entity {
         final int n8 = MathUtil.clamp(l, 0, this.level3.tileMap.columns - 1);
         final int n9 = MathUtil.clamp(k, 0, this.level3.tileMap.rows - 1);
         final int n10 = MathUtil.clamp(n6, 0, this.level3.tileMap.rows - 1);
+        // The horizontal scans cover the rows the box spanned before this frame's vertical move.
+        final int n20 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[1]) / this.level3.tileMap.tileHeight, 0, this.level3.tileMap.rows - 1);
+        final int n21 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[3]) / this.level3.tileMap.tileHeight, 0, this.level3.tileMap.rows - 1);
         boolean b2 = false;
         if (this.cameraX > 0) {
             for (int i = n7; i <= n8; ++i) {
-                for (int n11 = n9; n11 <= n10; ++n11) {
+                for (int n11 = n20; n11 <= n21; ++n11) {
                     // A cell value of 0 is blocking here. Other values, including the slide
                     // markers -1, 8 and 9, are passable for this scan.
                     if (this.level3.tileMap.collisionLayer.cells[n11 * this.level3.tileMap.columns + i] == 0) {
@@ -461,7 +464,7 @@ public class Character extends Entity {
         }
         else if (this.cameraX < 0) {
             for (int n12 = n8; n12 >= n7; --n12) {
-                for (int n13 = n9; n13 <= n10; ++n13) {
+                for (int n13 = n20; n13 <= n21; ++n13) {
                     if (this.level3.tileMap.collisionLayer.cells[n13 * this.level3.tileMap.columns + n12] == 0) {
                         this.posX = (n12 + 1) * this.level3.tileMap.tileWidth - this.bounds[0];
                         n = 0x4;

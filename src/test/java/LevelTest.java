@@ -142,10 +142,11 @@ public class LevelTest {
 
    @Test
    public void g_aDiagonalMoveAlongAWallSlidesOnAlongIt() {
-      // the map's left wall is column 0, its right wall column 29
+      // level 1's map: the left wall is column 0, the right wall column 29, the bottom wall row 19
       assertArrayEquals("down and left", new int[]{23, 116}, slide(24, 100, -2, 2));
       assertArrayEquals("down and right", new int[]{456, 116}, slide(455, 100, 2, 2));
       assertArrayEquals("up and left", new int[]{23, 84}, slide(24, 100, -2, -2));
+      assertArrayEquals("down and right onto the bottom wall", new int[]{116, 303}, slide(100, 298, 2, 2));
    }
 
    @Test
