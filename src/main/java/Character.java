@@ -13,7 +13,7 @@ public class Character extends Entity {
     boolean enabled;
     boolean pendingHit;
     boolean isAlerted;
-    GameScreen level3;
+    GameScreen screen;
     static Hero player;
     static short[] hitBox = new short[]{-8, -16, 16, 16};
     Unit[] parts;
@@ -43,23 +43,23 @@ public class Character extends Entity {
         this.visible = false;
         this.retries = 0;
     }
-    public Character(final GameScreen level3) {
+    public Character(final GameScreen screen) {
 
-        super(level3);
+        super(screen);
         this.frozen=false;
         this.animTick=0;
         this.visible=false;
         this.retries=0;
-        this.level3 = level3;
+        this.screen = screen;
     }
 
     public void enter() {
         // player is read before the 0x20 check reassigns controlled, so it holds the previously
         // controlled entity, and the cast requires that entity to be a Hero.
-        player = (Hero) this.level3.controlled;
+        player = (Hero) this.screen.controlled;
         if ((this.flags & 0x20) != 0x0) {
-            this.level3.controlled = this;
-            this.level3.focus = this;
+            this.screen.controlled = this;
+            this.screen.focus = this;
         }
         if ((this.flags & 0x800) != 0x0 || (this.flags & 0x1000) != 0x0 || (this.flags & 0x4000) != 0x0 || (this.flags & 0x8000) != 0x0) {
         }
@@ -73,8 +73,8 @@ public class Character extends Entity {
         this.parts = new Unit[n];
         int n2 = this.parts.length;
         while (--n2 > -1) {
-            this.parts[n2] = new Unit(this.level3);
-            ((Entity) this.parts[n2]).layer = this.layer;
+            this.parts[n2] = new Unit(this.screen);
+            this.parts[n2].layer = this.layer;
         }
     }
 
@@ -86,7 +86,7 @@ public class Character extends Entity {
         }
         // The controlled entity only reads input. It skips collisions and every flag behaviour
         // below.
-        if (this == this.level3.controlled) {
+        if (this == this.screen.controlled) {
             this.handleInput2();
             return;
         }
@@ -110,42 +110,42 @@ public class Character extends Entity {
     }
 
     public void checkCollisions() {
-        if (this.collidesWithSprite(this.level3.controlled, true)) {
-            ((Layer2) this.level3).eventSpriteId = this.typeId;
-            ((Layer2) this.level3).eventIndex = this.index;
-            this.level3.eventState = this.anim;
-            this.level3.fireEvent(4);
+        if (this.collidesWithSprite(this.screen.controlled, true)) {
+            this.screen.eventSpriteId = this.typeId;
+            this.screen.eventIndex = this.index;
+            this.screen.eventState = this.anim;
+            this.screen.fireEvent(4);
         }
-        if (this.collidesWithSolid(this.level3.controlled, true)) {
-            ((Layer2) this.level3).eventSpriteId = this.typeId;
-            ((Layer2) this.level3).eventIndex = this.index;
-            this.level3.eventState = this.anim;
-            this.level3.fireEvent(5);
+        if (this.collidesWithSolid(this.screen.controlled, true)) {
+            this.screen.eventSpriteId = this.typeId;
+            this.screen.eventIndex = this.index;
+            this.screen.eventState = this.anim;
+            this.screen.fireEvent(5);
         }
         // Entities flagged 0x100 test each other. When both step, each pair is reported twice with
         // the roles swapped.
         if ((this.flags & 0x100) != 0x0) {
-            for (int i = 0; i < ((Layer2) this.level3).entityCount; ++i) {
-                if (this.level3.entities[i] != null && this.level3.entities[i].active) {
-                    if ((this.level3.entities[i].flags & 0x100) != 0x0) {
-                        if (this.level3.entities[i] != this) {
-                            if (this.collidesWithSprite(this.level3.entities[i], true)) {
-                                ((Layer2) this.level3).eventSpriteId = this.typeId;
-                                ((Layer2) this.level3).eventIndex = this.index;
-                                this.level3.eventState = this.anim;
-                                this.level3.otherSpriteId = this.level3.entities[i].typeId;
-                                this.level3.otherIndex = this.level3.entities[i].index;
-                                this.level3.otherState = this.level3.entities[i].anim;
-                                this.level3.fireEvent(6);
+            for (int i = 0; i < this.screen.entityCount; ++i) {
+                if (this.screen.entities[i] != null && this.screen.entities[i].active) {
+                    if ((this.screen.entities[i].flags & 0x100) != 0x0) {
+                        if (this.screen.entities[i] != this) {
+                            if (this.collidesWithSprite(this.screen.entities[i], true)) {
+                                this.screen.eventSpriteId = this.typeId;
+                                this.screen.eventIndex = this.index;
+                                this.screen.eventState = this.anim;
+                                this.screen.otherSpriteId = this.screen.entities[i].typeId;
+                                this.screen.otherIndex = this.screen.entities[i].index;
+                                this.screen.otherState = this.screen.entities[i].anim;
+                                this.screen.fireEvent(6);
                             }
-                            if (this.collidesWithSolid(this.level3.entities[i], true)) {
-                                ((Layer2) this.level3).eventSpriteId = this.typeId;
-                                ((Layer2) this.level3).eventIndex = this.index;
-                                this.level3.eventState = this.anim;
-                                this.level3.otherSpriteId = this.level3.entities[i].typeId;
-                                this.level3.otherIndex = this.level3.entities[i].index;
-                                this.level3.otherState = this.level3.entities[i].anim;
-                                this.level3.fireEvent(7);
+                            if (this.collidesWithSolid(this.screen.entities[i], true)) {
+                                this.screen.eventSpriteId = this.typeId;
+                                this.screen.eventIndex = this.index;
+                                this.screen.eventState = this.anim;
+                                this.screen.otherSpriteId = this.screen.entities[i].typeId;
+                                this.screen.otherIndex = this.screen.entities[i].index;
+                                this.screen.otherState = this.screen.entities[i].anim;
+                                this.screen.fireEvent(7);
                             }
                         }
                     }
@@ -167,7 +167,7 @@ public class Character extends Entity {
         if (player.wasAttacking) {
             return;
         }
-        if (this.collidesWithSprite(this.level3.controlled, true)) {
+        if (this.collidesWithSprite(this.screen.controlled, true)) {
             GameScreen.showHud = false;
             final short n = this.params[0];
             final short n2 = this.params[1];
@@ -187,11 +187,11 @@ public class Character extends Entity {
                     GameEngine.setStage(n, n2, n3, n4, b);
                 }
                 else if (this.params.length == 8) {
-                    final String s = this.level3.texts[this.params[7]];
-                    this.level3.controlled.cameraX = 0;
-                    this.level3.controlled.cameraY = 0;
-                    this.level3.controlled.stopMoving();
-                    Dialog.show(this.level3, s, 5, 5, true);
+                    final String s = this.screen.texts[this.params[7]];
+                    this.screen.controlled.cameraX = 0;
+                    this.screen.controlled.cameraY = 0;
+                    this.screen.controlled.stopMoving();
+                    Dialog.show(this.screen, s, 5, 5, true);
                 }
             }
         }
@@ -203,13 +203,13 @@ public class Character extends Entity {
     public void updateDrop() {
         if (this.anim == 0)
         {
-            if (this.collidesWithSprite(this.level3.controlled, false) && Display.isPressed(0b100000000)) {
+            if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(0b100000000)) {
                 // params[0] == 0 toggles on a single press. Otherwise each press adds params[4] to
                 // the charge in params[2] until it reaches params[6].
                 if (this.params[0] == 0) {
                     this.update(1, true);
-                    this.level3.linkedObjects[this.params[8]].moving = false;
-                    this.level3.linkedObjects[this.params[8]].update(1, true);
+                    this.screen.linkedObjects[this.params[8]].moving = false;
+                    this.screen.linkedObjects[this.params[8]].update(1, true);
                 }
                 else {
                     final short[] d3 = this.params;
@@ -219,8 +219,8 @@ public class Character extends Entity {
                         this.params[n3] = 0;
                         this.cooldown = 5;
                         this.update(1, true);
-                        this.level3.linkedObjects[this.params[8]].moving = false;
-                        this.level3.linkedObjects[this.params[8]].update(1, true);
+                        this.screen.linkedObjects[this.params[8]].moving = false;
+                        this.screen.linkedObjects[this.params[8]].update(1, true);
                     }
                 }
             }
@@ -246,15 +246,15 @@ public class Character extends Entity {
                 if (this.params[3] <= 0) {
                     this.params[3] = this.params[7];
                     this.update(0, true);
-                    this.level3.linkedObjects[this.params[8]].moving = false;
-                    this.level3.linkedObjects[this.params[8]].update(0, true);
+                    this.screen.linkedObjects[this.params[8]].moving = false;
+                    this.screen.linkedObjects[this.params[8]].update(0, true);
                 }
             }
-            else if (this.collidesWithSprite(this.level3.controlled, false) && Display.isPressed(0b100000000) && this.cooldown < 0) {
+            else if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(0b100000000) && this.cooldown < 0) {
                 this.params[3] = this.params[7];
                 this.update(0, true);
-                this.level3.linkedObjects[this.params[8]].moving = false;
-                this.level3.linkedObjects[this.params[8]].update(0, true);
+                this.screen.linkedObjects[this.params[8]].moving = false;
+                this.screen.linkedObjects[this.params[8]].update(0, true);
             }
         }
     }
@@ -287,7 +287,7 @@ public class Character extends Entity {
         }
     }
     /**
-     * The copy is made with the no-argument constructor, so level3, index and prev positions are
+     * The copy is made with the no-argument constructor, so screen, index and prev positions are
      * not carried over. The three arrays are copied into new arrays, while sprite stays a shared
      * reference.
      */
@@ -324,15 +324,15 @@ public class Character extends Entity {
         return entity2;
     }
     protected void notifyHit() {
-        this.level3.postEvent(this.typeId, this.index, this.anim, 10);
+        this.screen.postEvent(this.typeId, this.index, this.anim, 10);
     }
 
     protected void notifyDestroyed() {
-        this.level3.postEvent(this.typeId, this.index, this.anim, 11);
+        this.screen.postEvent(this.typeId, this.index, this.anim, 11);
     }
 
     protected void notifyAlert() {
-        this.level3.postEvent(this.typeId, this.index, this.anim, 9);
+        this.screen.postEvent(this.typeId, this.index, this.anim, 9);
     }
 
     final void placeAt(final int n, final int n2, final int n3, final boolean visible) {
@@ -414,42 +414,42 @@ public class Character extends Entity {
         int n5 = this.posY + this.bounds[3];
         // When the step in one frame is wider than a tile, the trailing edge is taken from the
         // previous position so the swept span still covers tiles crossed in between.
-        if (this.cameraX > this.level3.tileMap.tileWidth) {
+        if (this.cameraX > this.screen.tileMap.tileWidth) {
             n2 = this.prevX + this.bounds[0];
         }
-        else if (this.cameraX < -this.level3.tileMap.tileWidth) {
+        else if (this.cameraX < -this.screen.tileMap.tileWidth) {
             n3 = this.prevX + this.bounds[2];
         }
-        if (this.cameraY > this.level3.tileMap.tileHeight) {
+        if (this.cameraY > this.screen.tileMap.tileHeight) {
             n4 = this.prevY + this.bounds[1];
         }
-        else if (this.cameraY < -this.level3.tileMap.tileHeight) {
+        else if (this.cameraY < -this.screen.tileMap.tileHeight) {
             n5 = this.prevY + this.bounds[3];
         }
-        final int j = n2 / this.level3.tileMap.tileWidth;
-        final int k = n4 / this.level3.tileMap.tileHeight;
-        final int l = n3 / this.level3.tileMap.tileWidth;
-        final int n6 = n5 / this.level3.tileMap.tileHeight;
+        final int j = n2 / this.screen.tileMap.tileWidth;
+        final int k = n4 / this.screen.tileMap.tileHeight;
+        final int l = n3 / this.screen.tileMap.tileWidth;
+        final int n6 = n5 / this.screen.tileMap.tileHeight;
         // Tile indices are clamped to the map, so a box partly off the map is tested against the
         // edge row or column instead of indexing outside cells.
-        final int n7 = MathUtil.clamp(j, 0, this.level3.tileMap.columns - 1);
-        final int n8 = MathUtil.clamp(l, 0, this.level3.tileMap.columns - 1);
-        final int n9 = MathUtil.clamp(k, 0, this.level3.tileMap.rows - 1);
-        final int n10 = MathUtil.clamp(n6, 0, this.level3.tileMap.rows - 1);
+        final int n7 = MathUtil.clamp(j, 0, this.screen.tileMap.columns - 1);
+        final int n8 = MathUtil.clamp(l, 0, this.screen.tileMap.columns - 1);
+        final int n9 = MathUtil.clamp(k, 0, this.screen.tileMap.rows - 1);
+        final int n10 = MathUtil.clamp(n6, 0, this.screen.tileMap.rows - 1);
         // The horizontal scans cover the rows the box spanned before this frame's vertical move.
-        final int n20 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[1]) / this.level3.tileMap.tileHeight, 0, this.level3.tileMap.rows - 1);
-        final int n21 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[3]) / this.level3.tileMap.tileHeight, 0, this.level3.tileMap.rows - 1);
+        final int n20 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[1]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
+        final int n21 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[3]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
         boolean b2 = false;
         if (this.cameraX > 0) {
             for (int i = n7; i <= n8; ++i) {
                 for (int n11 = n20; n11 <= n21; ++n11) {
                     // A cell value of 0 is blocking here. Other values, including the slide
                     // markers -1, 8 and 9, are passable for this scan.
-                    if (this.level3.tileMap.collisionLayer.cells[n11 * this.level3.tileMap.columns + i] == 0) {
+                    if (this.screen.tileMap.collisionLayer.cells[n11 * this.screen.tileMap.columns + i] == 0) {
                         // Places the right edge one pixel left of the tile. With tileWidth 16,
                         // column 7 and bounds[2] 15: posX = 112 - 15 - 1 = 96, so the right edge
                         // is 111.
-                        this.posX = i * this.level3.tileMap.tileWidth - this.bounds[2] - 1;
+                        this.posX = i * this.screen.tileMap.tileWidth - this.bounds[2] - 1;
                         // Plain assignment, not |=, because the horizontal scans run first; the
                         // vertical bits are ORed onto this.
                         n = 0x8;
@@ -465,8 +465,8 @@ public class Character extends Entity {
         else if (this.cameraX < 0) {
             for (int n12 = n8; n12 >= n7; --n12) {
                 for (int n13 = n20; n13 <= n21; ++n13) {
-                    if (this.level3.tileMap.collisionLayer.cells[n13 * this.level3.tileMap.columns + n12] == 0) {
-                        this.posX = (n12 + 1) * this.level3.tileMap.tileWidth - this.bounds[0];
+                    if (this.screen.tileMap.collisionLayer.cells[n13 * this.screen.tileMap.columns + n12] == 0) {
+                        this.posX = (n12 + 1) * this.screen.tileMap.tileWidth - this.bounds[0];
                         n = 0x4;
                         b2 = true;
                         break;
@@ -478,14 +478,14 @@ public class Character extends Entity {
             }
         }
         // The vertical scans start afresh, over the columns the box spans after a horizontal push.
-        final int n18 = b2 ? MathUtil.clamp((this.posX + this.bounds[0]) / this.level3.tileMap.tileWidth, 0, this.level3.tileMap.columns - 1) : n7;
-        final int n19 = b2 ? MathUtil.clamp((this.posX + this.bounds[2]) / this.level3.tileMap.tileWidth, 0, this.level3.tileMap.columns - 1) : n8;
+        final int n18 = b2 ? MathUtil.clamp((this.posX + this.bounds[0]) / this.screen.tileMap.tileWidth, 0, this.screen.tileMap.columns - 1) : n7;
+        final int n19 = b2 ? MathUtil.clamp((this.posX + this.bounds[2]) / this.screen.tileMap.tileWidth, 0, this.screen.tileMap.columns - 1) : n8;
         b2 = false;
         if (this.cameraY > 0) {
             for (int n14 = n18; n14 <= n19; ++n14) {
                 for (int n15 = n9; n15 <= n10; ++n15) {
-                    if (this.level3.tileMap.collisionLayer.cells[n15 * this.level3.tileMap.columns + n14] == 0) {
-                        this.posY = n15 * this.level3.tileMap.tileHeight - this.bounds[3] - 1;
+                    if (this.screen.tileMap.collisionLayer.cells[n15 * this.screen.tileMap.columns + n14] == 0) {
+                        this.posY = n15 * this.screen.tileMap.tileHeight - this.bounds[3] - 1;
                         n |= 0x2;
                         b2 = true;
                         break;
@@ -499,8 +499,8 @@ public class Character extends Entity {
         else if (this.cameraY < 0) {
             for (int n16 = n18; n16 <= n19; ++n16) {
                 for (int n17 = n10; n17 >= n9; --n17) {
-                    if (this.level3.tileMap.collisionLayer.cells[n17 * this.level3.tileMap.columns + n16] == 0) {
-                        this.posY = (n17 + 1) * this.level3.tileMap.tileHeight - this.bounds[1];
+                    if (this.screen.tileMap.collisionLayer.cells[n17 * this.screen.tileMap.columns + n16] == 0) {
+                        this.posY = (n17 + 1) * this.screen.tileMap.tileHeight - this.bounds[1];
                         n |= 0x1;
                         b2 = true;
                         break;
@@ -513,62 +513,62 @@ public class Character extends Entity {
         }
         boolean b3 = b;
         if ((n & 0x4) != 0x0) {
-            final byte b4 = this.level3.tileMap.collisionLayer.cells[n9 * this.level3.tileMap.columns + n7];
+            final byte b4 = this.screen.tileMap.collisionLayer.cells[n9 * this.screen.tileMap.columns + n7];
             // A corner cell of -1 slides on every plane, 8 only on plane 0 and 9 only on plane 2.
             if (b4 == -1 || (this.plane == 0 && b4 == 8) || (this.plane == 2 && b4 == 9)) {
                 // Slide distance is moveSpeed minus what the entity already moved on the other
                 // axis this frame. The max/min that follows keeps the slide from passing the
                 // neighbouring row.
                 this.posY -= this.moveSpeed - Math.abs(this.posX - this.prevX);
-                this.posY = Math.max((n9 + 1) * this.level3.tileMap.tileHeight - this.bounds[3] - 1, this.posY);
+                this.posY = Math.max((n9 + 1) * this.screen.tileMap.tileHeight - this.bounds[3] - 1, this.posY);
                 b3 = true;
             }
-            final byte b5 = this.level3.tileMap.collisionLayer.cells[n10 * this.level3.tileMap.columns + n7];
+            final byte b5 = this.screen.tileMap.collisionLayer.cells[n10 * this.screen.tileMap.columns + n7];
             if (b5 == -1 || (this.plane == 0 && b5 == 8) || (this.plane == 2 && b5 == 9)) {
                 this.posY += this.moveSpeed - Math.abs(this.posX - this.prevX);
-                this.posY = Math.min(n10 * this.level3.tileMap.tileHeight - this.bounds[1] + 1, this.posY);
+                this.posY = Math.min(n10 * this.screen.tileMap.tileHeight - this.bounds[1] + 1, this.posY);
                 b3 = true;
             }
         }
         if ((n & 0x8) != 0x0) {
-            final byte b6 = this.level3.tileMap.collisionLayer.cells[n9 * this.level3.tileMap.columns + n8];
+            final byte b6 = this.screen.tileMap.collisionLayer.cells[n9 * this.screen.tileMap.columns + n8];
             if (b6 == -1 || (this.plane == 0 && b6 == 8) || (this.plane == 2 && b6 == 9)) {
                 this.posY -= this.moveSpeed - Math.abs(this.posX - this.prevX);
-                this.posY = Math.max((n9 + 1) * this.level3.tileMap.tileHeight - this.bounds[3] - 1, this.posY);
+                this.posY = Math.max((n9 + 1) * this.screen.tileMap.tileHeight - this.bounds[3] - 1, this.posY);
                 b3 = true;
             }
-            final byte b7 = this.level3.tileMap.collisionLayer.cells[n10 * this.level3.tileMap.columns + n8];
+            final byte b7 = this.screen.tileMap.collisionLayer.cells[n10 * this.screen.tileMap.columns + n8];
             if (b7 == -1 || (this.plane == 0 && b7 == 8) || (this.plane == 2 && b7 == 9)) {
                 this.posY += this.moveSpeed - Math.abs(this.posX - this.prevX);
-                this.posY = Math.min(n10 * this.level3.tileMap.tileHeight - this.bounds[1] + 1, this.posY);
+                this.posY = Math.min(n10 * this.screen.tileMap.tileHeight - this.bounds[1] + 1, this.posY);
                 b3 = true;
             }
         }
         if ((n & 0x1) != 0x0) {
-            final byte b8 = this.level3.tileMap.collisionLayer.cells[n9 * this.level3.tileMap.columns + n7];
+            final byte b8 = this.screen.tileMap.collisionLayer.cells[n9 * this.screen.tileMap.columns + n7];
             if (b8 == -1 || (this.plane == 0 && b8 == 8) || (this.plane == 2 && b8 == 9)) {
                 this.posX -= this.moveSpeed - Math.abs(this.posY - this.prevY);
-                this.posX = Math.max(this.posX, (n7 + 1) * this.level3.tileMap.tileWidth - this.bounds[2] - 1);
+                this.posX = Math.max(this.posX, (n7 + 1) * this.screen.tileMap.tileWidth - this.bounds[2] - 1);
                 b3 = true;
             }
-            final byte b9 = this.level3.tileMap.collisionLayer.cells[n9 * this.level3.tileMap.columns + n8];
+            final byte b9 = this.screen.tileMap.collisionLayer.cells[n9 * this.screen.tileMap.columns + n8];
             if (b9 == -1 || (this.plane == 0 && b9 == 8) || (this.plane == 2 && b9 == 9)) {
                 this.posX += this.moveSpeed - Math.abs(this.posY - this.prevY);
-                this.posX = Math.min(this.posX, n8 * this.level3.tileMap.tileWidth - this.bounds[0] + 1);
+                this.posX = Math.min(this.posX, n8 * this.screen.tileMap.tileWidth - this.bounds[0] + 1);
                 b3 = true;
             }
         }
         if ((n & 0x2) != 0x0) {
-            final byte b10 = this.level3.tileMap.collisionLayer.cells[n10 * this.level3.tileMap.columns + n7];
+            final byte b10 = this.screen.tileMap.collisionLayer.cells[n10 * this.screen.tileMap.columns + n7];
             if (b10 == -1 || (this.plane == 0 && b10 == 8) || (this.plane == 2 && b10 == 9)) {
                 this.posX -= this.moveSpeed - Math.abs(this.posY - this.prevY);
-                this.posX = Math.max(this.posX, (n7 + 1) * this.level3.tileMap.tileWidth - this.bounds[2] - 1);
+                this.posX = Math.max(this.posX, (n7 + 1) * this.screen.tileMap.tileWidth - this.bounds[2] - 1);
                 b3 = true;
             }
-            final byte b11 = this.level3.tileMap.collisionLayer.cells[n10 * this.level3.tileMap.columns + n8];
+            final byte b11 = this.screen.tileMap.collisionLayer.cells[n10 * this.screen.tileMap.columns + n8];
             if (b11 == -1 || (this.plane == 0 && b11 == 8) || (this.plane == 2 && b11 == 9)) {
                 this.posX += this.moveSpeed - Math.abs(this.posY - this.prevY);
-                this.posX = Math.min(this.posX, n8 * this.level3.tileMap.tileWidth - this.bounds[0] + 1);
+                this.posX = Math.min(this.posX, n8 * this.screen.tileMap.tileWidth - this.bounds[0] + 1);
                 b3 = true;
             }
         }
@@ -590,20 +590,20 @@ public class Character extends Entity {
 
     final void loadFrame(final int n, final int filePathId) {
         // Sprites are cached per n on the screen and shared by every entity using that id.
-        if (this.level3.spriteCache[n] != null) {
+        if (this.screen.spriteCache[n] != null) {
             this.sprite = null;
-            this.sprite = this.level3.spriteCache[n];
+            this.sprite = this.screen.spriteCache[n];
         }
         else {
             try {
                 this.sprite = null;
-                this.sprite = this.level3.loadSprite(n, filePathId);
+                this.sprite = this.screen.loadSprite(n, filePathId);
                 this.sprite.prepare();
             }
             catch (IOException ex) {//显示异常栈
                 ex.printStackTrace();
             }
-            this.level3.spriteCache[n] = this.sprite;
+            this.screen.spriteCache[n] = this.sprite;
         }
         this.typeId = (short)n;
     }
@@ -613,8 +613,8 @@ public class Character extends Entity {
      * must be non-null when this is called.
      */
     public void release() {
-        this.level3.spriteCache[this.typeId].dispose();
-        this.level3.spriteCache[this.typeId] = null;
+        this.screen.spriteCache[this.typeId].dispose();
+        this.screen.spriteCache[this.typeId] = null;
     }
 
     public boolean collidesWithSprite(final Character character, final boolean b) {
@@ -769,31 +769,31 @@ public class Character extends Entity {
 
     private void updateAi() {
        if (livesLeft<=0){
-           Dialog.show(level3,"飞行失败，请重新开始此关卡",5,30,false);
+           Dialog.show(screen,"飞行失败，请重新开始此关卡",5,30,false);
            livesLeft=maxLives;
            Hero.jumpSpeed=12;
            GameScreen.showHud=false;
-           GameEngine.setStage(((Layer2) level3).mapId,GameEngine.getStageId(),GameEngine.getMode(),GameEngine.getDifficulty(),GameEngine.isAutoPlay());//开始新一场比赛
+           GameEngine.setStage(screen.mapId,GameEngine.getStageId(),GameEngine.getMode(),GameEngine.getDifficulty(),GameEngine.isAutoPlay());//开始新一场比赛
        }
         // livesLeft and maxLives are static, so every Character draws on the same counter.
-        if (MathUtil.matches(((Layer2) this.level3).mapId, this.level3.activeMapId)) {
-            this.layer=((Entity)player).layer;
+        if (MathUtil.matches(this.screen.mapId, this.screen.activeMapId)) {
+            this.layer=player.layer;
             this.clampCamera(player.cameraX,player.cameraY);
             // the player may not have moved yet this frame, so add its pending step
             if (player.index > index) {
-                this.setPosition(((Entity)player).posX,((Entity)player).posY -90);
+                this.setPosition(player.posX,player.posY -90);
             }else {
-                this.setPosition(((Entity)player).posX+player.cameraX,((Entity)player).posY -90+player.cameraY);
+                this.setPosition(player.posX+player.cameraX,player.posY -90+player.cameraY);
             }
             if (this.anim == 0) {
-                int n = ((Layer2) this.level3).entityCount;
+                int n = this.screen.entityCount;
                 while (--n > -1) {
                     // A life is lost only when the colliding sprite-20 entity has finished its
                     // animation. That entity is then restarted in its current state, so it does
                     // not hit again until that animation ends.
-                    if (((Entity)this.level3.entities[n]).typeId == 20 && this.collidesWithSprite(this.level3.entities[n], false)) {
-                        if (((Entity)this.level3.entities[n]).animDone) {
-                            this.level3.entities[n].update(((Entity)this.level3.entities[n]).anim, false);
+                    if (this.screen.entities[n].typeId == 20 && this.collidesWithSprite(this.screen.entities[n], false)) {
+                        if (this.screen.entities[n].animDone) {
+                            this.screen.entities[n].update(this.screen.entities[n].anim, false);
                             update(1, false);
                             livesLeft--;
                         }

@@ -234,16 +234,16 @@ public class Enemy extends Character {
                 player.addGold(amount);
                 sb.append("\u83b7\u5f97\u91d1\u94b1");
                 sb.append(amount);
-                level3.showTopMessage(sb.toString());
+                screen.showTopMessage(sb.toString());
             }
             return;
         }
         if (!awake || goldBase <= 0) return;
-        Item2 coin = (Item2) level3.findSprite(76);
+        Coin coin = (Coin) screen.findSprite(76);
         if (coin == null) return;
         coin.setAmount(goldBase + goldBase * Player.hpBonus / 100);
         coin.onFrame(0, false);
-        level3.placeSprite((Entity) coin, 0, posX, posY);
+        screen.placeSprite(coin, 0, posX, posY);
         coin.layer = layer;
     }
 
@@ -353,7 +353,7 @@ public class Enemy extends Character {
 
         // Patrol runs only outside tutorial mode and while params[1] is 1. Alerted allies have
         // params[1] set to 0, which stops their patrol.
-        if (!level3.tutorialMode && params[1] == 1) {
+        if (!screen.tutorialMode && params[1] == 1) {
             int syncSize = -1;
 
             // Once the enemy moves more than params[2] away from home in its current direction,
@@ -390,17 +390,17 @@ public class Enemy extends Character {
                 return true;
             }
             // 同组敌人一起响应
-            int i = level3.entities.length;
+            int i = screen.entities.length;
             // Touching the player wakes every alerted enemy with the same params[0] group,
             // including this one. They leave patrol, move at speed 19 and have canAct cleared.
             while (--i > -1) {
                 Object sprite = null;
-                if ((((Entity) level3.entities[i]).flags & 0x800) != 0) {
-                    Enemy ally = (Enemy) level3.entities[i];
+                if ((screen.entities[i].flags & 0x800) != 0) {
+                    Enemy ally = (Enemy) screen.entities[i];
                     short groupId = params[0];
-                    if (ally.alerted && ((Entity) ally).params[0] == groupId) {
+                    if (ally.alerted && ally.params[0] == groupId) {
                         ally.launchProjectile(1, 1, 0, ally.posX, ally.posY - ally.getHeight());
-                        ((Entity) ally).params[1] = 0;
+                        ally.params[1] = 0;
                         ally.setMoveSpeed(19);
                         ally.canAct = false;
                     }
@@ -435,7 +435,7 @@ public class Enemy extends Character {
                     variant = 0;
                     loadStats("/boss.bin");
                     hp = maxHp;
-                    level3.setProgress(hp);
+                    screen.setProgress(hp);
                     loadAnimFrames("/b0.bin", 13);
                     setAnimationSpeed(5);
                     parts[0].loadFrame(2, 0);
@@ -446,7 +446,7 @@ public class Enemy extends Character {
                     variant = 0;
                     loadStats("/boss.bin");
                     hp = maxHp;
-                    level3.setProgress(hp);
+                    screen.setProgress(hp);
                     loadAnimFrames("/b2.bin", 2);
                     setAnimationSpeed(1);
                     parts[0].loadFrame(2, 0);
@@ -454,7 +454,7 @@ public class Enemy extends Character {
                     variant = 0;
                     loadStats("/boss.bin");
                     hp = maxHp;
-                    level3.setProgress(hp);
+                    screen.setProgress(hp);
                     loadAnimFrames("/b1.bin", 1);
                     setAnimationSpeed(1);
                     parts[0].loadFrame(2, 0);
@@ -466,7 +466,7 @@ public class Enemy extends Character {
                     // Types 49 and 50 double the stat-table hp. A table hp of 500 gives 1000.
                     maxHp *= 2;
                     hp = maxHp;
-                    level3.setProgress(hp);
+                    screen.setProgress(hp);
                     setAnimationSpeed(1);
                     parts[0].loadFrame(2, 0);
                 }
@@ -562,7 +562,7 @@ public class Enemy extends Character {
         // 受击效果，暴击时带震动
         if (enabled || hitting) {
             if (critical) {
-                level3.sparkleOn = true;
+                screen.sparkleOn = true;
                 Display.shake(1, 3);
                 launchProjectile(0, 1, 0, posX, posY - getHeight() / 2);
             } else {
@@ -642,7 +642,7 @@ public class Enemy extends Character {
      */
     private void fireVolley() {
         if (sweepEffect == null) {
-            sweepEffect = (Unit) level3.findSprite(64);
+            sweepEffect = (Unit) screen.findSprite(64);
         }
         sweepEffect.setPosition(posX, posY + 1);
         burstCount--;
@@ -664,7 +664,7 @@ public class Enemy extends Character {
      */
     public void fireChain() {
         if (chainEffect == null) {
-            chainEffect = (Unit) level3.findSprite(60);
+            chainEffect = (Unit) screen.findSprite(60);
         }
         chainEffect.setPosition(posX, posY - getHeight() - 1);
         cooldown--;
@@ -730,7 +730,7 @@ public class Enemy extends Character {
         // 0, so this step must come first.
         if (respawnTimer == 3) {
             if (alertEffect == null) {
-                alertEffect = (Unit) level3.findSprite(8);
+                alertEffect = (Unit) screen.findSprite(8);
             }
             alertEffect.clampCamera(0, 0);
             alertEffect.setPosition(homeX, homeY);
@@ -861,13 +861,13 @@ public class Enemy extends Character {
     public void meleeStrike() {
         angleTo(player);
         orientAttack(6, 7, 8);
-        if (inAttackRange((Entity) player, false)) {
+        if (inAttackRange(player, false)) {
             setBlinking(true);
             stopMoving();
             clampCamera(0, 0);
         } else {
             // Speed rises with difficulty. A difficulty of 25 gives 4 + 2 = 6.
-            setMoveSpeed(4 + ((Layer2) level3).difficulty / 10);
+            setMoveSpeed(4 + screen.difficulty / 10);
             updateVelocity();
         }
     }
@@ -886,7 +886,7 @@ public class Enemy extends Character {
         }
         // Fires only during the 6 to 8 attack group. findSprite returning null skips the shot.
         if (anim >= 6 && anim <= 8) {
-            Unit arrow = (Unit) level3.findSprite(spriteId);
+            Unit arrow = (Unit) screen.findSprite(spriteId);
             if (arrow == null) return;
             arrow.setPosition(posX + offsetX, posY + offsetY);
             // The projectile lasts 20 frames at speed 10 on team 2.
@@ -1245,7 +1245,7 @@ public class Enemy extends Character {
                     canNav = true;
                     if (animDone) {
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
-                        if (((Entity) player).posX > posX) {
+                        if (player.posX > posX) {
                             setFlipped(false);
                         } else {
                             setFlipped(true);
@@ -1253,9 +1253,9 @@ public class Enemy extends Character {
                         if (MathUtils.randomUpTo(1) == 0) {
                             // Targets a point 60 to the left or right of the player, not the
                             // player itself.
-                            setAngle(angleTo(((Entity) player).posX - 60, ((Entity) player).posY));
+                            setAngle(angleTo(player.posX - 60, player.posY));
                         } else {
-                            setAngle(angleTo(((Entity) player).posX + 60, ((Entity) player).posY));
+                            setAngle(angleTo(player.posX + 60, player.posY));
                         }
                         // Once case 2 has set spawnDelay to -10, it is never set back here, so
                         // later approaches use -10 as the move speed.
@@ -1291,7 +1291,7 @@ public class Enemy extends Character {
                             minions = new Unit[3];
                             for (int i = 0; i < 3; i++) {
                                 if (minions[i] == null) {
-                                    minions[i] = (Unit) level3.findSprite(68);
+                                    minions[i] = (Unit) screen.findSprite(68);
                                 }
                             }
                         }
@@ -1304,7 +1304,7 @@ public class Enemy extends Character {
                         minions[minionIndex].setAngle(angleTo(player));
                         minions[minionIndex].setMoveSpeed(10);
                         minions[minionIndex].engaged = true;
-                        ((Character) minions[minionIndex]).attack = colorIndex;
+                        minions[minionIndex].attack = colorIndex;
                         minionIndex--;
                         // For type 38 chargeFrame equals chargeFrameEnd, so each cast fires one
                         // minion and then resets minionIndex to 0.
@@ -1513,7 +1513,7 @@ public class Enemy extends Character {
                     // boss's attack or colorIndex.
                     if (frame == 3) {
                         if (beamEffect == null) {
-                            beamEffect = (Unit) level3.findSprite(70);
+                            beamEffect = (Unit) screen.findSprite(70);
                         }
                         beamEffect.setAngle(angleTo(player));
                         beamEffect.orientAttack(0, 1, 2);
@@ -1521,7 +1521,7 @@ public class Enemy extends Character {
                         beamEffect.setPosition(posX, posY);
                         beamEffect.setMoveSpeed(10);
                         beamEffect.updateVelocity();
-                        ((Character) beamEffect).attack = colorIndex;
+                        beamEffect.attack = colorIndex;
                     }
                     if (animDone) {
                         setAngle(angleTo(player));
@@ -1540,12 +1540,12 @@ public class Enemy extends Character {
                 if (anim == strikeFrame) {
                     if (frame == 3) {
                         if (bombEffect == null) {
-                            bombEffect = (Unit) level3.findSprite(75);
+                            bombEffect = (Unit) screen.findSprite(75);
                         }
                         bombEffect.setVisible(true);
                         bombEffect.clampCamera(0, 0);
-                        bombEffect.setPosition(((Entity) player).posX, ((Entity) player).posY);
-                        ((Character) bombEffect).attack = attack;
+                        bombEffect.setPosition(player.posX, player.posY);
+                        bombEffect.attack = attack;
                     }
                     if (animDone) {
                         setAngle(angleTo(player));
@@ -1564,12 +1564,12 @@ public class Enemy extends Character {
                 if (anim == recoverFrame) {
                     if (frame == 3) {
                         if (sparkEffect == null) {
-                            sparkEffect = (Unit) level3.findSprite(72);
+                            sparkEffect = (Unit) screen.findSprite(72);
                         }
                         sparkEffect.setVisible(true);
                         sparkEffect.clampCamera(0, 0);
                         sparkEffect.setPosition(posX, posY);
-                        ((Character) sparkEffect).attack = attack;
+                        sparkEffect.attack = attack;
                     }
                     if (animDone) {
                         setAngle(angleTo(player));
@@ -1588,12 +1588,12 @@ public class Enemy extends Character {
                 if (anim == spinFrame) {
                     if (frame == 3) {
                         if (shieldEffect == null) {
-                            shieldEffect = (Unit) level3.findSprite(67);
+                            shieldEffect = (Unit) screen.findSprite(67);
                         }
                         shieldEffect.setVisible(true);
                         shieldEffect.clampCamera(0, 0);
-                        shieldEffect.setPosition(((Entity) player).posX, ((Entity) player).posY);
-                        ((Character) shieldEffect).attack = attack;
+                        shieldEffect.setPosition(player.posX, player.posY);
+                        shieldEffect.attack = attack;
                     }
                     if (animDone) {
                         setAngle(angleTo(player));
@@ -1615,7 +1615,7 @@ public class Enemy extends Character {
                             shards = new Unit[4];
                             for (int i = 0; i < shards.length; i++) {
                                 if (shards[i] == null) {
-                                    shards[i] = (Unit) level3.findSprite(71);
+                                    shards[i] = (Unit) screen.findSprite(71);
                                 }
                             }
                         }
@@ -1629,7 +1629,7 @@ public class Enemy extends Character {
                         shards[3].setPosition(posX, posY - 60);
                         shards[3].setVisible(true);
                         for (int i = 0; i < shards.length; i++) {
-                            ((Character) shards[i]).attack = attack;
+                            shards[i].attack = attack;
                         }
                     }
                     if (animDone) {
@@ -1863,7 +1863,7 @@ public class Enemy extends Character {
      * @return 新的敌人 Entity 对象
      */
     public Object copy(Entity e) {
-        Entity clone = new Enemy(level3);
+        Entity clone = new Enemy(screen);
         clone.invincible = e.invincible;
         clone.typeId = e.typeId;
         clone.sprite = e.sprite;
@@ -1997,21 +1997,21 @@ public class Enemy extends Character {
             hp -= final_damage;
         }
         // 伤害数字
-        level3.addParticle(final_damage, (short)(posX - ((Layer2) level3).cameraX),
-            (short)(posY - level3.cameraY - (getHeight() >> 1)), type);
+        screen.addParticle(final_damage, (short)(posX - screen.cameraX),
+            (short)(posY - screen.cameraY - (getHeight() >> 1)), type);
         if ((flags & 0x10000) != 0)
-            level3.setProgress(hp);
+            screen.setProgress(hp);
         if ((flags & 0x10000) == 0)
-            level3.setBarRatio(hp, maxHp);
+            screen.setBarRatio(hp, maxHp);
         // Returns true only on the hit that takes hp to 0 or below. Anything after this point runs
         // once per death.
         if (hp > 0) return false;
         if ((flags & 0x10000) != 0) {
             // Zeroes field 3 of every entry in particles when a boss dies, including the number
             // just added above.
-            int i = level3.particles.length;
+            int i = screen.particles.length;
             while (--i > -1) {
-                level3.particles[i][3] = 0;
+                screen.particles[i][3] = 0;
             }
             // Bosses set the death flag here. Normal enemies get it through onFrame when the 15 to
             // 17 death animation starts.
@@ -2169,7 +2169,7 @@ public class Enemy extends Character {
         hidden = flag;
         if (hidden) {
             if (sweepEffect == null) {
-                sweepEffect = (Unit) level3.findSprite(64);
+                sweepEffect = (Unit) screen.findSprite(64);
             }
             sweepEffect.setFrameIndex(0);
         }

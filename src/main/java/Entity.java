@@ -144,7 +144,7 @@ public class Entity {
 
    /** True while the entity is more than a screen away from the view: it then stands still. */
    public boolean shouldReset() {
-      Layer2 scene = GameEngine.currentScene;
+      Scene scene = GameEngine.currentScene;
       if (scene == null) {
          return false;
       }

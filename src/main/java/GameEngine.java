@@ -31,7 +31,7 @@ public abstract class GameEngine implements Runnable {
     * Frames per second derived from the frame period, e.g. 80 ms gives 1000 / 80 = 12.
     */
    public static int frameDelay = 1000 / frameMillis;
-   public static Layer2 currentScene;
+   public static Scene currentScene;
    public static Hashtable imageCache = new Hashtable();
 
    public GameEngine(int millis) {
@@ -264,11 +264,11 @@ public abstract class GameEngine implements Runnable {
       mode = newMode;
       difficulty = newDifficulty;
       autoPlay = auto;
-      Layer2.pending = false;
+      Scene.pending = false;
       Display.setLayer(0);
    }
 
-   protected abstract Layer2 createScene(int level, int width, int height);
+   protected abstract Scene createScene(int level, int width, int height);
 
    protected abstract void handleInput(int key);
 

@@ -9,7 +9,7 @@ import java.io.IOException;
  * the params (shorts), then short event count and per event byte type, short typeId, short index
  * and short state (-1 matches any), short text.
  */
-public class GameScreen extends Layer2 {
+public class GameScreen extends Scene {
    public static String[] stageNames = new String[51];
    public static int sharedCounter;
    public static boolean showHud = true;
@@ -96,7 +96,7 @@ public class GameScreen extends Layer2 {
          if ((flags & 0x20) != 0) {
             c = new Hero(this);
          } else if (type == 76) {
-            c = new Item2(this);
+            c = new Coin(this);
          } else if ((flags & 0x11800) != 0) {
             c = new Enemy(this);
          } else {
@@ -332,13 +332,13 @@ public class GameScreen extends Layer2 {
    public Character findSprite(int spriteId) {
       for (int i = 0; i < entityCount; ++i) {
          Character c = entities[i];
-         if (!c.active && c.typeId == spriteId && (c instanceof Unit || c instanceof Item2)) {
+         if (!c.active && c.typeId == spriteId && (c instanceof Unit || c instanceof Coin)) {
             c.active = true;
             c.visible = true;
             return c;
          }
       }
-      Character c = spriteId == 76 ? (Character)new Item2(this) : new Unit(this);
+      Character c = spriteId == 76 ? (Character)new Coin(this) : new Unit(this);
       c.loadFrame(spriteId, 0);
       c.bounds = new short[]{-6, -12, 6, 0};
       c.index = entityCount;

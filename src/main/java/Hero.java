@@ -115,12 +115,12 @@ public class Hero extends Character {
          ++level;
          updateStats();
          hp = maxHp;
-         level3.showTopMessage("等级提升" + level);
+         screen.showTopMessage("等级提升" + level);
       }
    }
 
    public void step() {
-      if (this != level3.controlled) {
+      if (this != screen.controlled) {
          super.step();
          return;
       }
@@ -153,9 +153,9 @@ public class Hero extends Character {
       } else if (Display.isPressed(Display.KEY1 | Display.KEY3 | Display.KEY7 | Display.KEY9)) {
          useSkill();
       } else if (Display.isPressed(Display.SOFT_LEFT)) {
-         Dialog.openShop(level3);
+         Dialog.openShop(screen);
       } else if (Display.isPressed(Display.SOFT_RIGHT)) {
-         Dialog.openStatus(level3);
+         Dialog.openStatus(screen);
       }
    }
 
@@ -193,8 +193,8 @@ public class Hero extends Character {
       } else {
          x += facingLeft ? -16 : 16;
       }
-      for (int i = 0; i < level3.entityCount; ++i) {
-         Enemy e = foe(level3.entities[i]);
+      for (int i = 0; i < screen.entityCount; ++i) {
+         Enemy e = foe(screen.entities[i]);
          if (e == null || !MathUtil.rectsOverlap(x - 12, y - 12, x + 12, y + 12, e.posX + e.bounds[0], e.posY + e.bounds[1], e.posX + e.bounds[2], e.posY + e.bounds[3])) {
             continue;
          }
@@ -219,14 +219,14 @@ public class Hero extends Character {
       int key = Display.isPressed(Display.KEY1) ? 0 : Display.isPressed(Display.KEY3) ? 1 : Display.isPressed(Display.KEY7) ? 2 : 3;
       if (MathUtils.lives == 0) {
          if (rage < SKILL_RAGE[key]) {
-            level3.showTopMessage("怒气不足");
+            screen.showTopMessage("怒气不足");
             return;
          }
          rage -= SKILL_RAGE[key];
       }
       beginAttack(6);
-      for (int i = 0; i < level3.entityCount; ++i) {
-         Enemy e = foe(level3.entities[i]);
+      for (int i = 0; i < screen.entityCount; ++i) {
+         Enemy e = foe(screen.entities[i]);
          if (e == null || (e.flags & 0x1000) != 0 || Math.abs(e.posX - posX) > 48 || Math.abs(e.posY - posY) > 48) {
             continue;
          }
@@ -264,7 +264,7 @@ public class Hero extends Character {
       }
       int damage = Math.max(1, power - defense);
       hp -= damage;
-      level3.addParticle(damage, posX - level3.cameraX, posY - level3.cameraY - 20, 0);
+      screen.addParticle(damage, posX - screen.cameraX, posY - screen.cameraY - 20, 0);
       rage = Math.min(maxRage, rage + 2);
       if (hp <= 0) {
          hp = 0;
@@ -293,8 +293,8 @@ public class Hero extends Character {
       }
       Dialog.showMessage(null, "你已阵亡", 5, 5, false);
       GameEngine.setState(0);
-      level3.active = false;
-      level3.exitRequested = true;
+      screen.active = false;
+      screen.exitRequested = true;
    }
 
    public static void drawStatus(Graphics2 g) {

@@ -51,16 +51,16 @@ public class MainMenu extends GameEngine {
     * Stage, mode and difficulty staged in GameEngine by readState are applied once to the new
     * scene's entity, then reset to -1 so later scenes are not affected.
     */
-   protected Layer2 createScene(int x, int y, int id) {
-      Layer2 scene = new GameScreen(x, y, id);
+   protected Scene createScene(int x, int y, int id) {
+      Scene scene = new GameScreen(x, y, id);
       if(scene.entity != null) {
          if(GameEngine.stageId != -1) {
-            ((Entity)scene.entity).stageId = GameEngine.stageId;
+            scene.entity.stageId = GameEngine.stageId;
             GameEngine.stageId = -1;
          }
 
          if(GameEngine.mode != -1) {
-            ((Entity)scene.entity).mode = GameEngine.mode;
+            scene.entity.mode = GameEngine.mode;
             GameEngine.mode = -1;
          }
 
@@ -609,9 +609,9 @@ public class MainMenu extends GameEngine {
       // Without a scene entity, three -1 shorts keep the layout fixed. On load, -1 means nothing
       // is staged for createScene.
       if(GameEngine.currentScene.entity != null) {
-         out.writeShort(((Entity)GameEngine.currentScene.entity).stageId);
-         out.writeShort(((Entity)GameEngine.currentScene.entity).mode);
-         out.writeShort(((Entity)GameEngine.currentScene.entity).anim);
+         out.writeShort(GameEngine.currentScene.entity.stageId);
+         out.writeShort(GameEngine.currentScene.entity.mode);
+         out.writeShort(GameEngine.currentScene.entity.anim);
       } else {
          out.writeShort(-1);
          out.writeShort(-1);

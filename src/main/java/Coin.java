@@ -1,10 +1,10 @@
 /**
  * The gold a defeated enemy drops (sprite 76): the hero picks it up by touching it.
  */
-public class Item2 extends Character {
+public class Coin extends Character {
    public int amount;
 
-   public Item2(GameScreen screen) {
+   public Coin(GameScreen screen) {
       super(screen);
    }
 
@@ -15,7 +15,7 @@ public class Item2 extends Character {
    public void step() {
       if (player != null && collidesWithSolid(player, true)) {
          player.addGold(amount);
-         level3.showTopMessage("获得金钱" + amount);
+         screen.showTopMessage("获得金钱" + amount);
          remove();
       }
    }

@@ -2,7 +2,7 @@
  * A scene: play() runs it frame by frame until it is no longer active or an exit is asked for
  * (GameEngine.stop and setStage do both).
  */
-public abstract class Layer2 {
+public abstract class Scene {
    public static boolean pending;
    public boolean active = true;
    public boolean exitRequested;
