@@ -188,8 +188,8 @@ public class Character extends Entity {
                 }
                 else if (this.params.length == 8) {
                     final String s = this.screen.texts[this.params[7]];
-                    this.screen.controlled.cameraX = 0;
-                    this.screen.controlled.cameraY = 0;
+                    this.screen.controlled.velX = 0;
+                    this.screen.controlled.velY = 0;
                     this.screen.controlled.stopMoving();
                     Dialog.show(this.screen, s, 5, 5, true);
                 }
@@ -262,27 +262,27 @@ public class Character extends Entity {
 
         // Velocity is cleared every frame, so a released key stops movement. Only the first
         // matching key, in the order 1, 16, 64, 4, is applied.
-        cameraX=0;
-        cameraY=0;
+        velX=0;
+        velY=0;
 
 
 
         if (Display.isPressed(1)|| Display.isHeld(1)) {
-            cameraX=0;
-            cameraY=-moveSpeed;
+            velX=0;
+            velY=-moveSpeed;
             moving=true;
         } else if (Display.isPressed(16)|| Display.isHeld(16)) {
-            cameraX=0;
-            cameraY=moveSpeed;
+            velX=0;
+            velY=moveSpeed;
             moving=true;
         } else if (Display.isPressed(64)|| Display.isHeld(64)) {
-            cameraX = -moveSpeed;
-            cameraY = 0;
+            velX = -moveSpeed;
+            velY = 0;
             moving=true;
 
         } else if (Display.isPressed(4)|| Display.isHeld(4)) {
-            cameraX=moveSpeed;
-            cameraY=0;
+            velX=moveSpeed;
+            velY=0;
             moving=true;
         }
     }
@@ -315,8 +315,8 @@ public class Character extends Entity {
         entity2.damage = entity.damage;
         entity2.posX = entity.posX;
         entity2.posY = entity.posY;
-        entity2.cameraX = entity.cameraX;
-        entity2.cameraY = entity.cameraY;
+        entity2.velX = entity.velX;
+        entity2.velY = entity.velY;
         entity2.moveSpeed = entity.moveSpeed;
         System.arraycopy(entity.bounds, 0, entity2.bounds = new short[entity.bounds.length], 0, entity.bounds.length);
         System.arraycopy(entity.attackBox, 0, entity2.attackBox = new short[entity.attackBox.length], 0, entity.attackBox.length);
@@ -384,8 +384,8 @@ public class Character extends Entity {
         }
         // The shift by 10 drops the table scale: speed 4 and a table entry of 512 give 2048 >> 10
         // = 2 pixels per frame.
-        this.cameraX = velocityX >> 10;
-        this.cameraY = n2 >> 10;
+        this.velX = velocityX >> 10;
+        this.velY = n2 >> 10;
     }
 
     public void move() {
@@ -414,16 +414,16 @@ public class Character extends Entity {
         int n5 = this.posY + this.bounds[3];
         // When the step in one frame is wider than a tile, the trailing edge is taken from the
         // previous position so the swept span still covers tiles crossed in between.
-        if (this.cameraX > this.screen.tileMap.tileWidth) {
+        if (this.velX > this.screen.tileMap.tileWidth) {
             n2 = this.prevX + this.bounds[0];
         }
-        else if (this.cameraX < -this.screen.tileMap.tileWidth) {
+        else if (this.velX < -this.screen.tileMap.tileWidth) {
             n3 = this.prevX + this.bounds[2];
         }
-        if (this.cameraY > this.screen.tileMap.tileHeight) {
+        if (this.velY > this.screen.tileMap.tileHeight) {
             n4 = this.prevY + this.bounds[1];
         }
-        else if (this.cameraY < -this.screen.tileMap.tileHeight) {
+        else if (this.velY < -this.screen.tileMap.tileHeight) {
             n5 = this.prevY + this.bounds[3];
         }
         final int j = n2 / this.screen.tileMap.tileWidth;
@@ -437,10 +437,10 @@ public class Character extends Entity {
         final int n9 = MathUtil.clamp(k, 0, this.screen.tileMap.rows - 1);
         final int n10 = MathUtil.clamp(n6, 0, this.screen.tileMap.rows - 1);
         // The horizontal scans cover the rows the box spanned before this frame's vertical move.
-        final int n20 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[1]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
-        final int n21 = MathUtil.clamp((this.posY - this.cameraY + this.bounds[3]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
+        final int n20 = MathUtil.clamp((this.posY - this.velY + this.bounds[1]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
+        final int n21 = MathUtil.clamp((this.posY - this.velY + this.bounds[3]) / this.screen.tileMap.tileHeight, 0, this.screen.tileMap.rows - 1);
         boolean b2 = false;
-        if (this.cameraX > 0) {
+        if (this.velX > 0) {
             for (int i = n7; i <= n8; ++i) {
                 for (int n11 = n20; n11 <= n21; ++n11) {
                     // A cell value of 0 is blocking here. Other values, including the slide
@@ -462,7 +462,7 @@ public class Character extends Entity {
                 }
             }
         }
-        else if (this.cameraX < 0) {
+        else if (this.velX < 0) {
             for (int n12 = n8; n12 >= n7; --n12) {
                 for (int n13 = n20; n13 <= n21; ++n13) {
                     if (this.screen.tileMap.collisionLayer.cells[n13 * this.screen.tileMap.columns + n12] == 0) {
@@ -481,7 +481,7 @@ public class Character extends Entity {
         final int n18 = b2 ? MathUtil.clamp((this.posX + this.bounds[0]) / this.screen.tileMap.tileWidth, 0, this.screen.tileMap.columns - 1) : n7;
         final int n19 = b2 ? MathUtil.clamp((this.posX + this.bounds[2]) / this.screen.tileMap.tileWidth, 0, this.screen.tileMap.columns - 1) : n8;
         b2 = false;
-        if (this.cameraY > 0) {
+        if (this.velY > 0) {
             for (int n14 = n18; n14 <= n19; ++n14) {
                 for (int n15 = n9; n15 <= n10; ++n15) {
                     if (this.screen.tileMap.collisionLayer.cells[n15 * this.screen.tileMap.columns + n14] == 0) {
@@ -496,7 +496,7 @@ public class Character extends Entity {
                 }
             }
         }
-        else if (this.cameraY < 0) {
+        else if (this.velY < 0) {
             for (int n16 = n18; n16 <= n19; ++n16) {
                 for (int n17 = n10; n17 >= n9; --n17) {
                     if (this.screen.tileMap.collisionLayer.cells[n17 * this.screen.tileMap.columns + n16] == 0) {
@@ -648,41 +648,41 @@ public class Character extends Entity {
         this.posY = g;
     }
 
-    public void clampCamera(final int m, final int n) {
-        this.cameraX = m;
-        this.cameraY = n;
+    public void setVelocity(final int x, final int y) {
+        this.velX = x;
+        this.velY = y;
     }
 
     public void moveByState(final int n, final int n2) {
         // A negative state gives a negative remainder, matches no branch and leaves the velocity
         // unchanged.
         if (this.anim % 3 == 0) {
-            this.clampCamera(0, -n2);
+            this.setVelocity(0, -n2);
         }
         else if (this.anim % 3 == 1) {
-            this.clampCamera(0, n2);
+            this.setVelocity(0, n2);
         }
         else if (this.anim % 3 == 2 && this.facingLeft) {
-            this.clampCamera(-n, 0);
+            this.setVelocity(-n, 0);
         }
         else if (this.anim % 3 == 2 && !this.facingLeft) {
-            this.clampCamera(n, 0);
+            this.setVelocity(n, 0);
         }
     }
 
     public void moveByAngle(final int n, final int n2) {
         // Angles outside 0..360, as well as 0..45 and above 315, fall to the last branch.
         if (this.angle > 45 && this.angle <= 135) {
-            this.clampCamera(0, n2);
+            this.setVelocity(0, n2);
         }
         else if (this.angle > 135 && this.angle <= 225) {
-            this.clampCamera(n, 0);
+            this.setVelocity(n, 0);
         }
         else if (this.angle > 225 && this.angle <= 315) {
-            this.clampCamera(0, -n2);
+            this.setVelocity(0, -n2);
         }
         else {
-            this.clampCamera(-n, 0);
+            this.setVelocity(-n, 0);
         }
     }
 
@@ -778,12 +778,12 @@ public class Character extends Entity {
         // livesLeft and maxLives are static, so every Character draws on the same counter.
         if (MathUtil.matches(this.screen.mapId, this.screen.activeMapId)) {
             this.layer=player.layer;
-            this.clampCamera(player.cameraX,player.cameraY);
+            this.setVelocity(player.velX,player.velY);
             // the player may not have moved yet this frame, so add its pending step
             if (player.index > index) {
                 this.setPosition(player.posX,player.posY -90);
             }else {
-                this.setPosition(player.posX+player.cameraX,player.posY -90+player.cameraY);
+                this.setPosition(player.posX+player.velX,player.posY -90+player.velY);
             }
             if (this.anim == 0) {
                 int n = this.screen.entityCount;
@@ -817,7 +817,7 @@ public class Character extends Entity {
             // Alternates 10 ticks at +3 and 10 ticks at -3, so the net drift over 20 ticks is
             // zero.
             final int n = (GameEngine.getTickCount() % 20 > 9) ? -3 : 3;
-            this.clampCamera(n, 0);
+            this.setVelocity(n, 0);
         }
     }
 }

@@ -252,9 +252,9 @@ public class Enemy extends Character {
      */
     public void updateAi() {
         int frame = 0;
-        // Stops camera movement while the 6 to 8 attack group is still playing.
+        // Stands still while the 6 to 8 attack group is still playing.
         if (anim >= 6 && anim <= 8 && !animDone) {
-            clampCamera(0, 0);
+            setVelocity(0, 0);
         }
         tickCount++;
         // Changes pose once every 10 calls. frame stays 0 on the calls in between.
@@ -329,7 +329,7 @@ public class Enemy extends Character {
     public void checkReset() {
         if (shouldReset()) {
             stopMoving();
-            clampCamera(0, 0);
+            setVelocity(0, 0);
         }
     }
 
@@ -339,7 +339,7 @@ public class Enemy extends Character {
     public boolean tryResetState() {
         if (shouldReset()) {
             stopMoving();
-            clampCamera(0, 0);
+            setVelocity(0, 0);
             return true;
         }
         return false;
@@ -616,7 +616,7 @@ public class Enemy extends Character {
                     finishAttack();
                 }
                 if (anim <= 2) {
-                    clampCamera(0, 0);
+                    setVelocity(0, 0);
                 }
             }
         }
@@ -646,7 +646,7 @@ public class Enemy extends Character {
         }
         sweepEffect.setPosition(posX, posY + 1);
         burstCount--;
-        clampCamera(0, 0);
+        setVelocity(0, 0);
         if (enabled) {
             tryAction();
         } else if (animDone) {
@@ -668,7 +668,7 @@ public class Enemy extends Character {
         }
         chainEffect.setPosition(posX, posY - getHeight() - 1);
         cooldown--;
-        clampCamera(0, 0);
+        setVelocity(0, 0);
         if (enabled) {
             tryAction();
         } else if (animDone) {
@@ -732,7 +732,7 @@ public class Enemy extends Character {
             if (alertEffect == null) {
                 alertEffect = (Unit) screen.findSprite(8);
             }
-            alertEffect.clampCamera(0, 0);
+            alertEffect.setVelocity(0, 0);
             alertEffect.setPosition(homeX, homeY);
         }
         // After 300 death frames the enemy respawns at home and the timer is set back to 300 for
@@ -864,7 +864,7 @@ public class Enemy extends Character {
         if (inAttackRange(player, false)) {
             setBlinking(true);
             stopMoving();
-            clampCamera(0, 0);
+            setVelocity(0, 0);
         } else {
             // Speed rises with difficulty. A difficulty of 25 gives 4 + 2 = 6.
             setMoveSpeed(4 + screen.difficulty / 10);
@@ -899,7 +899,7 @@ public class Enemy extends Character {
             arrow.applyPose(attack);
             setBlinking(false);
         }
-        clampCamera(0, 0);
+        setVelocity(0, 0);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class Enemy extends Character {
         switch (mode) {
             case 0: // 待机
                 moveState = 40;
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 // Idle lasts 40 calls, and the 41st ends the mode.
                 if (modeTimer++ < moveState) {
                     canNav = true;
@@ -1090,7 +1090,7 @@ public class Enemy extends Character {
             case 2:
                 if (MathUtils.distance(this, player) <= 50) {
                     canNav = true;
-                    clampCamera(0, 0);
+                    setVelocity(0, 0);
                     if ((anim < chargeFrame || anim > chargeFrameEnd + 2) && animDone) {
                         onFrame(anim % 3 + chargeFrame, false);
                     }
@@ -1121,7 +1121,7 @@ public class Enemy extends Character {
 
             case 3:
                 canNav = true;
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 if ((anim < strikeFrame || anim > strikeFrame + 2) && animDone) {
                     setAngle(angleTo(player));
                     orientAttack(strikeFrame, strikeFrame + 1, strikeFrame + 2);
@@ -1228,7 +1228,7 @@ public class Enemy extends Character {
         switch (mode) {
             case 0: // 待机
                 moveState = 40;
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 if (modeTimer++ < moveState) {
                     canNav = true;
                     if (animDone) {
@@ -1281,7 +1281,7 @@ public class Enemy extends Character {
             case 2: // 召唤
                 if (MathUtils.distance(this, player) >= 60) {
                     canNav = true;
-                    clampCamera(0, 0);
+                    setVelocity(0, 0);
                     if ((anim < chargeFrame || anim > chargeFrameEnd + 2) && animDone) {
                         onFrame(anim % 3 + chargeFrame, false);
                     }
@@ -1326,7 +1326,7 @@ public class Enemy extends Character {
 
             case 3:
                 canNav = true;
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 if ((anim < strikeFrame || anim > strikeFrame + 2) && animDone) {
                     setAngle(angleTo(player));
                     orientAttack(strikeFrame, strikeFrame + 1, strikeFrame + 2);
@@ -1468,7 +1468,7 @@ public class Enemy extends Character {
         switch (mode) {
             case 0: // 待机
                 moveState = 40;
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 if (modeTimer++ < moveState) {
                     canNav = true;
                     if (animDone) {
@@ -1503,7 +1503,7 @@ public class Enemy extends Character {
                 break;
 
             case 2:
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 canNav = true;
                 if (anim != chargeFrame && animDone) {
                     onFrame(chargeFrame, false);
@@ -1532,7 +1532,7 @@ public class Enemy extends Character {
                 break;
 
             case 3:
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 canNav = true;
                 if (anim != strikeFrame && animDone) {
                     onFrame(strikeFrame, false);
@@ -1543,7 +1543,7 @@ public class Enemy extends Character {
                             bombEffect = (Unit) screen.findSprite(75);
                         }
                         bombEffect.setVisible(true);
-                        bombEffect.clampCamera(0, 0);
+                        bombEffect.setVelocity(0, 0);
                         bombEffect.setPosition(player.posX, player.posY);
                         bombEffect.attack = attack;
                     }
@@ -1556,7 +1556,7 @@ public class Enemy extends Character {
                 break;
 
             case 4:
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 canNav = true;
                 if (anim != recoverFrame && animDone) {
                     onFrame(recoverFrame, false);
@@ -1567,7 +1567,7 @@ public class Enemy extends Character {
                             sparkEffect = (Unit) screen.findSprite(72);
                         }
                         sparkEffect.setVisible(true);
-                        sparkEffect.clampCamera(0, 0);
+                        sparkEffect.setVelocity(0, 0);
                         sparkEffect.setPosition(posX, posY);
                         sparkEffect.attack = attack;
                     }
@@ -1580,7 +1580,7 @@ public class Enemy extends Character {
                 break;
 
             case 5:
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 canNav = true;
                 if (anim != spinFrame && animDone) {
                     onFrame(spinFrame, false);
@@ -1591,7 +1591,7 @@ public class Enemy extends Character {
                             shieldEffect = (Unit) screen.findSprite(67);
                         }
                         shieldEffect.setVisible(true);
-                        shieldEffect.clampCamera(0, 0);
+                        shieldEffect.setVelocity(0, 0);
                         shieldEffect.setPosition(player.posX, player.posY);
                         shieldEffect.attack = attack;
                     }
@@ -1604,7 +1604,7 @@ public class Enemy extends Character {
                 break;
 
             case 6: // 四方向各一个
-                clampCamera(0, 0);
+                setVelocity(0, 0);
                 canNav = true;
                 if (anim != volleyFrame && animDone) {
                     onFrame(volleyFrame, false);
@@ -1886,8 +1886,8 @@ public class Enemy extends Character {
         clone.owner = e.owner;
         clone.posX = e.posX;
         clone.posY = e.posY;
-        clone.cameraX = e.cameraX;
-        clone.cameraY = e.cameraY;
+        clone.velX = e.velX;
+        clone.velY = e.velY;
         clone.moveSpeed = e.moveSpeed;
         // bounds, data and params are deep-copied so that the clone's changes do not touch the
         // source. Other references are shared.
@@ -1912,7 +1912,7 @@ public class Enemy extends Character {
             // Entering any of the death anims 15 to 17 marks a normal enemy dead.
             if (n <= 17 && n >= 15) {
                 setAwake(true);
-                clampCamera(0, 0);
+                setVelocity(0, 0);
             }
         } else if ((flags & 0x800) != 0 && (flags & 0x10000) != 0) {
             // no-op for bit16

@@ -39,8 +39,8 @@ public class Entity {
    public int posX;
    public int posY;
    /** Velocity in pixels per frame; the scene adds it to the position after each step. */
-   public int cameraX;
-   public int cameraY;
+   public int velX;
+   public int velY;
    public int moveSpeed;
    public short[] bounds = new short[4];
    public short[] attackBox = new short[4];
@@ -119,8 +119,8 @@ public class Entity {
 
    public void stopMoving() {
       moving = false;
-      cameraX = 0;
-      cameraY = 0;
+      velX = 0;
+      velY = 0;
    }
 
    public void setFlipped(boolean b) {

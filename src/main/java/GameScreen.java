@@ -192,8 +192,8 @@ public class GameScreen extends Scene {
             GameEngine.difficulty = -1;
             controlled.stopMoving();
          }
-         c.posX += c.cameraX;
-         c.posY += c.cameraY;
+         c.posX += c.velX;
+         c.posY += c.velY;
          if ((c.flags & 0x820) != 0 && !(c instanceof Unit)) {
             c.resolveTileCollision();
          }

@@ -141,9 +141,9 @@ public class Hero extends Character {
          return;
       }
       super.step();
-      int walk = cameraY < 0 ? 0 : cameraY > 0 ? 1 : cameraX != 0 ? 2 : anim;
-      if (cameraX != 0) {
-         setFlipped(cameraX < 0);
+      int walk = velY < 0 ? 0 : velY > 0 ? 1 : velX != 0 ? 2 : anim;
+      if (velX != 0) {
+         setFlipped(velX < 0);
       }
       if (walk != anim) {
          onFrame(walk, true);

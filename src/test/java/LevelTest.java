@@ -131,8 +131,8 @@ public class LevelTest {
       for (int i = 0; i < 8; ++i) {
          c.prevX = c.posX;
          c.prevY = c.posY;
-         c.cameraX = vx;
-         c.cameraY = vy;
+         c.velX = vx;
+         c.velY = vy;
          c.posX += vx;
          c.posY += vy;
          c.resolveTileCollision();
@@ -158,7 +158,7 @@ public class LevelTest {
       for (int i = 0; i < ways.length; ++i) {
          c.angleTo(c.posX + ways[i][0], c.posY + ways[i][1]);
          c.updateVelocity();
-         assertArrayEquals(new int[]{ways[i][2], ways[i][3]}, new int[]{c.cameraX, c.cameraY});
+         assertArrayEquals(new int[]{ways[i][2], ways[i][3]}, new int[]{c.velX, c.velY});
       }
    }
 
