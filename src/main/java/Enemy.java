@@ -11,7 +11,7 @@ public class Enemy extends Character {
     // === 游戏数值属性 ===
 
     /** 基础攻击力，暴怒结束后恢复为该值 */
-    int baseSpeed;
+    int baseAttack;
 
     /** 经验与金币基数 */
     int value;
@@ -56,10 +56,10 @@ public class Enemy extends Character {
     public int target = -1;
 
     /** 附加攻击值 - 传给召唤物及玩家受击处理 */
-    public int colorIndex;
+    public int extraAttack;
 
     /** 死亡标志 - 为 true 时执行死亡与复活流程 */
-    boolean awake;
+    boolean dead;
 
     /** 为 true 时每帧朝目标方向移动 */
     boolean engaged = false;
@@ -68,10 +68,10 @@ public class Enemy extends Character {
     boolean alerted;
 
     /** 锁链状态 */
-    private boolean busy;
+    private boolean chained;
 
     /** 扫描状态 */
-    private boolean hidden;
+    private boolean sweeping;
 
     /** 锁链状态剩余帧数 */
     int cooldown = 0;
@@ -150,7 +150,7 @@ public class Enemy extends Character {
     Unit extraEffect = null;
 
     /** 移动速度参数 (为 -10 时不再重置) */
-    int spawnDelay = 0;
+    int approachSpeed = 0;
 
     // === 多单位管理 ===
 
@@ -226,11 +226,11 @@ public class Enemy extends Character {
         // Returns without dropping anything unless this is a direct award or the roll is below 40.
         // A direct award always returns after this block.
         if (hasContainer || MathUtils.randomBetween(1, 100) >= 40) {
-            if (hasContainer && awake && goldBase > 0) {
+            if (hasContainer && dead && goldBase > 0) {
                 StringBuffer sb = Dialog.getBuffer();
                 // The player bonus is a percentage with integer division. A base of 100 with a
                 // bonus of 25 gives 125, and a base of 10 with a bonus of 15 gives 11.
-                int amount = goldBase + goldBase * Player.hpBonus / 100;
+                int amount = goldBase + goldBase * Player.goldBonus / 100;
                 player.addGold(amount);
                 sb.append("\u83b7\u5f97\u91d1\u94b1");
                 sb.append(amount);
@@ -238,10 +238,10 @@ public class Enemy extends Character {
             }
             return;
         }
-        if (!awake || goldBase <= 0) return;
+        if (!dead || goldBase <= 0) return;
         Coin coin = (Coin) screen.findSprite(76);
         if (coin == null) return;
-        coin.setAmount(goldBase + goldBase * Player.hpBonus / 100);
+        coin.setAmount(goldBase + goldBase * Player.goldBonus / 100);
         coin.onFrame(0, false);
         screen.placeSprite(coin, 0, posX, posY);
         coin.layer = layer;
@@ -285,13 +285,13 @@ public class Enemy extends Character {
                 setShielded(false);
                 setEnabled(false);
                 onFrame(reloadFrame, false);
-                setBusy(true);
+                setChained(true);
                 cooldown = cooldownMax;
             }
             // A finished hit animation returns to idle in the same direction, or to reloadFrame
             // while the chain state is active.
             if (anim >= shootFrame && anim <= shootFrame + 2 && animDone) {
-                if (!isBusy()) {
+                if (!isChained()) {
                     setEnabled(false);
                     onFrame(anim % 3 + idleFrame, false);
                 } else {
@@ -308,11 +308,11 @@ public class Enemy extends Character {
             setShielded(false);
             setEnabled(false);
             onFrame(anim % 3 + 0, false);
-            setBusy(true);
+            setChained(true);
             cooldown = cooldownMax;
         }
         if (anim >= 9 && anim <= 11 && animDone) {
-            if (!isBusy()) {
+            if (!isChained()) {
                 setEnabled(false);
                 onFrame(anim % 3 + 3, false);
             } else {
@@ -420,8 +420,8 @@ public class Enemy extends Character {
 
         // 敌人 (bit11)
         if ((flags & 0x800) != 0) {
-            // awake is the death flag, so entering starts the enemy alive.
-            awake = false;
+            // Entering starts the enemy alive.
+            dead = false;
             setMoveSpeed(2);
             setHome(posX, posY);
             // Order matters here. loadHeaderAt sets value, and loadStatTable uses value as its row
@@ -499,7 +499,7 @@ public class Enemy extends Character {
                     parts[0].loadFrame(2, 0);
                     // This sets alerted, not invincibility. Only enemies that pass through here
                     // take part in the group response in tryCharge.
-                    setInvincible(true);
+                    setAlerted(true);
                 }
             }
         }
@@ -511,7 +511,7 @@ public class Enemy extends Character {
             anim = (MainMenu.saveFlags[GameEngine.currentLevel] &
                  (1 << Character.frameCount)) != 0 ? 1 : 0;
             if (anim == 1) {
-                setAwake(true);
+                setDead(true);
                 remove();
             }
             bounds = new short[]{-8, -11, 8, -4};
@@ -525,7 +525,7 @@ public class Enemy extends Character {
     /**
      * 设置联动标志。
      */
-    public void setInvincible(boolean flag) {
+    public void setAlerted(boolean flag) {
         alerted = flag;
     }
 
@@ -588,9 +588,9 @@ public class Enemy extends Character {
         // Boss (bit16)
         if ((flags & 0x10000) != 0) {
             // Chain and sweep states replace the normal AI for as long as they last.
-            if (isBusy() || isHidden()) {
-                if (isBusy()) fireChain();
-                if (isHidden()) fireVolley();
+            if (isChained() || isSweeping()) {
+                if (isChained()) fireChain();
+                if (isSweeping()) fireVolley();
             } else if (typeId == 12) {
                 chooseBossMode();
             } else if (typeId == 38) {
@@ -604,9 +604,9 @@ public class Enemy extends Character {
             MainMenu.setStat(2, hp);
         } else if ((flags & 0x800) != 0) {
             // 普通敌人 (bit11)
-            if (isBusy() || isHidden()) {
-                if (isBusy()) fireChain();
-                if (isHidden()) fireVolley();
+            if (isChained() || isSweeping()) {
+                if (isChained()) fireChain();
+                if (isSweeping()) fireVolley();
             } else {
                 if (variant < 4 && variant >= 1) {
                     updateMelee();
@@ -655,7 +655,7 @@ public class Enemy extends Character {
         // Ends the sweep exactly when burstCount reaches 0.
         if (burstCount == 0) {
             sweepEffect.remove();
-            setHidden(false);
+            setSweeping(false);
         }
     }
 
@@ -677,7 +677,7 @@ public class Enemy extends Character {
         // cooldown is counted down from cooldownMax, and the state ends exactly when it reaches 0.
         if (cooldown == 0) {
             chainEffect.remove();
-            setBusy(false);
+            setChained(false);
         }
     }
 
@@ -685,7 +685,7 @@ public class Enemy extends Character {
      * 死亡且动画结束时移除。
      */
     public void finishAttack() {
-        if (awake && animDone) {
+        if (dead && animDone) {
             remove();
         }
     }
@@ -700,7 +700,7 @@ public class Enemy extends Character {
      * @return 处于死亡流程中返回 true
      */
     public boolean handleDeath() {
-        if (!awake) return false;
+        if (!dead) return false;
         if (chainEffect != null) {
             chainEffect.remove();
         }
@@ -911,7 +911,7 @@ public class Enemy extends Character {
         alertEffect.remove();
         setPosition(homeX, homeY);
         onFrame(anim % 3, false);
-        setAwake(false);
+        setDead(false);
         restoreStats();
         parts[0].setVisible(false);
     }
@@ -1257,12 +1257,12 @@ public class Enemy extends Character {
                         } else {
                             setAngle(angleTo(player.posX + 60, player.posY));
                         }
-                        // Once case 2 has set spawnDelay to -10, it is never set back here, so
+                        // Once case 2 has set approachSpeed to -10, it is never set back here, so
                         // later approaches use -10 as the move speed.
-                        if (spawnDelay != -10) {
-                            spawnDelay = 6;
+                        if (approachSpeed != -10) {
+                            approachSpeed = 6;
                         }
-                        setMoveSpeed(spawnDelay);
+                        setMoveSpeed(approachSpeed);
                         updateVelocity();
                         if (MathUtils.distance(this, player) <= 60) {
                             setMoveSpeed(0);
@@ -1304,7 +1304,7 @@ public class Enemy extends Character {
                         minions[minionIndex].setAngle(angleTo(player));
                         minions[minionIndex].setMoveSpeed(10);
                         minions[minionIndex].engaged = true;
-                        minions[minionIndex].attack = colorIndex;
+                        minions[minionIndex].attack = extraAttack;
                         minionIndex--;
                         // For type 38 chargeFrame equals chargeFrameEnd, so each cast fires one
                         // minion and then resets minionIndex to 0.
@@ -1320,7 +1320,7 @@ public class Enemy extends Character {
                     canNav = true;
                     setMode(1);
                     // Falls back to approach mode when the player is closer than 60.
-                    spawnDelay = -10;
+                    approachSpeed = -10;
                 }
                 break;
 
@@ -1486,10 +1486,10 @@ public class Enemy extends Character {
                     if (animDone) {
                         setAngle(angleTo(player));
                         orientAttack(attackFrame, attackFrame + 1, attackFrame + 2);
-                        if (spawnDelay != -10) {
-                            spawnDelay = 6;
+                        if (approachSpeed != -10) {
+                            approachSpeed = 6;
                         }
-                        setMoveSpeed(spawnDelay);
+                        setMoveSpeed(approachSpeed);
                         updateVelocity();
                         if (MathUtils.distance(this, player) <= 50 &&
                             MathUtils.randomUpTo(6) < 1) {
@@ -1510,7 +1510,7 @@ public class Enemy extends Character {
                 }
                 if (anim == chargeFrame) {
                     // Each effect is placed on frame 3 of its single animation and carries this
-                    // boss's attack or colorIndex.
+                    // boss's attack or extraAttack.
                     if (frame == 3) {
                         if (beamEffect == null) {
                             beamEffect = (Unit) screen.findSprite(70);
@@ -1521,7 +1521,7 @@ public class Enemy extends Character {
                         beamEffect.setPosition(posX, posY);
                         beamEffect.setMoveSpeed(10);
                         beamEffect.updateVelocity();
-                        beamEffect.attack = colorIndex;
+                        beamEffect.attack = extraAttack;
                     }
                     if (animDone) {
                         setAngle(angleTo(player));
@@ -1681,10 +1681,10 @@ public class Enemy extends Character {
                 maxHp = dis.readInt();
                 hitRate = dis.readInt();
                 evasion = dis.readInt();
-                // baseSpeed holds the unraged attack. updateRage rebuilds attack from it every
+                // baseAttack holds the unraged attack. updateRage rebuilds attack from it every
                 // frame.
-                baseSpeed = attack;
-                colorIndex = dis.readInt();
+                baseAttack = attack;
+                extraAttack = dis.readInt();
                 dis.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1696,7 +1696,7 @@ public class Enemy extends Character {
                 dis.readShort();
                 // Boss records are 7 ints, or 28 bytes, each: level 2 reads the first, level 42
                 // the second and level 47 the third. Any other level reads nothing, so the
-                // stat-table values stay and baseSpeed stays 0.
+                // stat-table values stay and baseAttack stays 0.
                 dis.skipBytes(28);
                 value = dis.readInt();
                 attack = dis.readInt();
@@ -1704,8 +1704,8 @@ public class Enemy extends Character {
                 maxHp = dis.readInt();
                 hitRate = dis.readInt();
                 evasion = dis.readInt();
-                baseSpeed = attack;
-                colorIndex = dis.readInt();
+                baseAttack = attack;
+                extraAttack = dis.readInt();
                 dis.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1722,8 +1722,8 @@ public class Enemy extends Character {
                 maxHp = dis.readInt();
                 hitRate = dis.readInt();
                 evasion = dis.readInt();
-                baseSpeed = attack;
-                colorIndex = dis.readInt();
+                baseAttack = attack;
+                extraAttack = dis.readInt();
                 dis.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1911,7 +1911,7 @@ public class Enemy extends Character {
         if ((flags & 0x800) != 0 && (flags & 0x10000) == 0) {
             // Entering any of the death anims 15 to 17 marks a normal enemy dead.
             if (n <= 17 && n >= 15) {
-                setAwake(true);
+                setDead(true);
                 setVelocity(0, 0);
             }
         } else if ((flags & 0x800) != 0 && (flags & 0x10000) != 0) {
@@ -2015,7 +2015,7 @@ public class Enemy extends Character {
             }
             // Bosses set the death flag here. Normal enemies get it through onFrame when the 15 to
             // 17 death animation starts.
-            setAwake(true);
+            setDead(true);
             setEnabled(false);
             hitting = false;
             if (typeId == 49 || typeId == 50) {
@@ -2031,8 +2031,8 @@ public class Enemy extends Character {
     /**
      * 设置死亡标志。
      */
-    public void setAwake(boolean flag) {
-        awake = flag;
+    public void setDead(boolean flag) {
+        dead = flag;
     }
 
     /**
@@ -2112,10 +2112,10 @@ public class Enemy extends Character {
         if (highlighted && collidesWithSprite(player, true)) {
             player.setEnabled(true);
             // mode is static, so this branch depends on the shared mode. Inside it the player is
-            // damaged through takeHit with colorIndex. Every other hit only knocks back, and types
+            // damaged through takeHit with extraAttack. Every other hit only knocks back, and types
             // 38 and 12 on recoverFrame also stun.
             if ((flags & 0x10000) != 0 && mode == 2) {
-                player.takeHit(this, colorIndex);
+                player.takeHit(this, extraAttack);
             } else {
                 if ((typeId == 38 || typeId == 12) && anim == recoverFrame) {
                     player.stunned = true;
@@ -2144,30 +2144,30 @@ public class Enemy extends Character {
     /**
      * 检查是否处于锁链状态。
      */
-    public boolean isBusy() {
-        return busy;
+    public boolean isChained() {
+        return chained;
     }
 
     /**
      * 设置锁链状态。
      */
-    public void setBusy(boolean flag) {
-        busy = flag;
+    public void setChained(boolean flag) {
+        chained = flag;
     }
 
     /**
      * 检查是否处于扫描状态。
      */
-    public boolean isHidden() {
-        return hidden;
+    public boolean isSweeping() {
+        return sweeping;
     }
 
     /**
      * 设置扫描状态，进入时重置其特效。
      */
-    public void setHidden(boolean flag) {
-        hidden = flag;
-        if (hidden) {
+    public void setSweeping(boolean flag) {
+        sweeping = flag;
+        if (sweeping) {
             if (sweepEffect == null) {
                 sweepEffect = (Unit) screen.findSprite(64);
             }
@@ -2183,12 +2183,12 @@ public class Enemy extends Character {
             rageTimer--;
             // Overwrites attack on every call, so any other change to attack lasts only one frame
             // while this runs. An attack of 40 becomes 80 for the 100 frames set by rage mode 5.
-            attack = baseSpeed * 2;
+            attack = baseAttack * 2;
             if (rageTimer <= 0) {
                 enraged = false;
             }
         } else {
-            attack = baseSpeed;
+            attack = baseAttack;
         }
     }
 }

@@ -168,7 +168,7 @@ public class GameScreen extends Scene {
          Character c = entities[i];
          // a defeated enemy waits out its respawn off the scene; alive again, it is back
          if (c instanceof Enemy && !(c instanceof Unit) && (c.flags & 0x1000) == 0) {
-            if (!((Enemy)c).awake) {
+            if (!((Enemy)c).dead) {
                c.active = true;
                c.visible = true;
             } else if (!c.active) {

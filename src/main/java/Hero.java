@@ -69,7 +69,7 @@ public class Hero extends Character {
       heroAttack = 10 + (level - 1) * 3;
       defense = 3 + (level - 1) * 2;
       Player.critBonus = 5;
-      Player.hpBonus = 0;
+      Player.goldBonus = 0;
       int scale = 100;
       Item[] worn = new Item[]{weapon, armor, accessory};
       for (int i = 0; i < worn.length; ++i) {
@@ -78,7 +78,7 @@ public class Hero extends Character {
             defense += worn[i].vitality;
             maxHp += worn[i].strength;
             Player.critBonus += worn[i].critRate;
-            Player.hpBonus += worn[i].intellect;
+            Player.goldBonus += worn[i].intellect;
             scale += worn[i].agility;
          }
       }
@@ -161,7 +161,7 @@ public class Hero extends Character {
 
    /** The enemy (not a unit) that is there and alive for the hero to strike, or null. */
    static Enemy foe(Character c) {
-      if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x800) == 0 || ((Enemy)c).awake) {
+      if (!c.active || !(c instanceof Enemy) || c instanceof Unit || (c.flags & 0x800) == 0 || ((Enemy)c).dead) {
          return null;
       }
       return (Enemy)c;
@@ -234,7 +234,7 @@ public class Hero extends Character {
             e.setShielded(true);
          } else if (key == 1) {
             e.burstCount = e.maxBurst;
-            e.setHidden(true);
+            e.setSweeping(true);
          }
          hit(e, key == 3, key == 2 ? 250 : 100);
       }
@@ -242,7 +242,7 @@ public class Hero extends Character {
 
    /** A chest gives what its params name, once: its bit in the level's save flags says so. */
    void openChest(Enemy chest) {
-      chest.setAwake(true);
+      chest.setDead(true);
       chest.onFrame(1, true);
       MainMenu.saveFlags[GameEngine.currentLevel] |= (byte)(1 << chest.animTick);
       if (chest.params.length >= 2) {

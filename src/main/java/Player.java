@@ -3,7 +3,7 @@
  */
 public class Player {
    /** Extra gold from defeated enemies, in percent. */
-   public static int hpBonus;
+   public static int goldBonus;
    /** Chance of a critical hit, in percent. */
    public static int critBonus = 5;
 }

@@ -62,13 +62,13 @@ public class BossTest {
             return Enemy.mode == lowMode;
          }
       });
-      for (int i = 0; i < 200 && !boss.awake; ++i) {
+      for (int i = 0; i < 200 && !boss.dead; ++i) {
          GameHarness.place(boss.posX, boss.posY + 20);
          Hero.rage = 100;
          GameHarness.press('9');
          GameHarness.waitFrames(2);
       }
-      assertTrue("dies", boss.awake && boss.hp <= 0);
+      assertTrue("dies", boss.dead && boss.hp <= 0);
       assertTrue("the bar fell", screen.progress < before);
    }
 

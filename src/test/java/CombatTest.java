@@ -49,11 +49,11 @@ public class CombatTest {
 
    /** Strikes with fire until the enemy is down. */
    static void strikeUntilDown(final Enemy e) {
-      for (int i = 0; i < 60 && !e.awake; ++i) {
+      for (int i = 0; i < 60 && !e.dead; ++i) {
          strike(e, 18);
          GameHarness.waitFrames(3);
       }
-      assertTrue("defeated", e.awake);
+      assertTrue("defeated", e.dead);
    }
 
    @Test
@@ -87,7 +87,7 @@ public class CombatTest {
       });
       assertTrue("experience", Hero.exp + Hero.level * 1000 > exp);
       GameHarness.waitFrames(300);
-      assertTrue("back after its time", e.active && !e.awake);
+      assertTrue("back after its time", e.active && !e.dead);
       assertTrue("one death leaves at most one coin", active(76) <= 1);
       assertEquals(e.homeX, e.posX);
       assertEquals(e.maxHp, e.hp);
@@ -118,25 +118,25 @@ public class CombatTest {
       GameHarness.press(java.lang.Character.valueOf('1').charValue());
       GameHarness.waitFrames(2);
       assertEquals(80, Hero.rage);
-      assertTrue(e.isShielded() || e.isBusy());
+      assertTrue(e.isShielded() || e.isChained());
       GameHarness.waitFrames(12);
-      assertTrue("the chain", e.isBusy());
+      assertTrue("the chain", e.isChained());
       GameHarness.waitFrames(25);
-      assertFalse(e.isBusy());
+      assertFalse(e.isChained());
       Hero.rage = 30;
       GameHarness.press('3');
       GameHarness.waitFrames(2);
-      assertTrue("the sweep", e.isHidden());
+      assertTrue("the sweep", e.isSweeping());
       assertEquals(0, Hero.rage);
       GameHarness.press('3');
       GameHarness.waitFrames(2);
       assertEquals("no rage, no skill", 0, Hero.rage);
       GameHarness.waitFrames(40);
-      assertFalse(e.isHidden());
+      assertFalse(e.isSweeping());
       Hero.rage = 100;
       GameHarness.press('9');
       GameHarness.waitFrames(2);
-      assertTrue("felled at a blow", e.awake);
+      assertTrue("felled at a blow", e.dead);
    }
 
    @Test
