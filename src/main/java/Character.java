@@ -3,7 +3,7 @@ import java.io.IOException;
 public class Character extends Entity {
     public boolean frozen;
     public int animTick;
-    public static int frameCount;
+    public static int chestCount;
     int savedX;
     int savedY;
     int savedZ;
@@ -69,7 +69,7 @@ public class Character extends Entity {
      * Replaces the turret array with n new Units on this entity's layer. n 0 gives an empty array;
      * a negative n throws.
      */
-    public void setAnimationSpeed(final int n) {
+    public void createParts(final int n) {
         this.parts = new Unit[n];
         int n2 = this.parts.length;
         while (--n2 > -1) {
@@ -82,16 +82,16 @@ public class Character extends Entity {
         // Runs before the controlled check, so sprite 19 updates even while it is the controlled
         // entity.
         if (this.typeId == 19) {
-            this.updateAi();
+            this.updateFlight();
         }
         // The controlled entity only reads input. It skips collisions and every flag behaviour
         // below.
         if (this == this.screen.controlled) {
-            this.handleInput2();
+            this.moveByKeys();
             return;
         }
         if (this.typeId == 20) {
-            this.applyMovementSkill();
+            this.updateDrift();
         }
         this.checkCollisions();
         // The flag behaviours are exclusive. When several flags are set only the first in this
@@ -103,7 +103,7 @@ public class Character extends Entity {
         } else if ((this.flags & 0x2000) != 0x0) {
             this.onAirborne();
         } else if ((this.flags & 0x8000) != 0x0) {
-            this.updateDrop();
+            this.updateSwitch();
         } else if ((this.flags & 0x20000) != 0x0) {
             this.triggerEvent();
         }
@@ -200,10 +200,10 @@ public class Character extends Entity {
      * Two-state switch. params[8] indexes the linked object that follows every toggle, and that
      * object is stopped before it is updated.
      */
-    public void updateDrop() {
+    public void updateSwitch() {
         if (this.anim == 0)
         {
-            if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(0b100000000)) {
+            if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(Display.FIRE)) {
                 // params[0] == 0 toggles on a single press. Otherwise each press adds params[4] to
                 // the charge in params[2] until it reaches params[6].
                 if (this.params[0] == 0) {
@@ -250,7 +250,7 @@ public class Character extends Entity {
                     this.screen.linkedObjects[this.params[8]].update(0, true);
                 }
             }
-            else if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(0b100000000) && this.cooldown < 0) {
+            else if (this.collidesWithSprite(this.screen.controlled, false) && Display.isPressed(Display.FIRE) && this.cooldown < 0) {
                 this.params[3] = this.params[7];
                 this.update(0, true);
                 this.screen.linkedObjects[this.params[8]].moving = false;
@@ -258,29 +258,29 @@ public class Character extends Entity {
             }
         }
     }
-    public void handleInput2() {
+    public void moveByKeys() {
 
         // Velocity is cleared every frame, so a released key stops movement. Only the first
-        // matching key, in the order 1, 16, 64, 4, is applied.
+        // matching key, in the order up, down, left, right, is applied.
         velX=0;
         velY=0;
 
 
 
-        if (Display.isPressed(1)|| Display.isHeld(1)) {
+        if (Display.isPressed(Display.UP)|| Display.isHeld(Display.UP)) {
             velX=0;
             velY=-moveSpeed;
             moving=true;
-        } else if (Display.isPressed(16)|| Display.isHeld(16)) {
+        } else if (Display.isPressed(Display.DOWN)|| Display.isHeld(Display.DOWN)) {
             velX=0;
             velY=moveSpeed;
             moving=true;
-        } else if (Display.isPressed(64)|| Display.isHeld(64)) {
+        } else if (Display.isPressed(Display.LEFT)|| Display.isHeld(Display.LEFT)) {
             velX = -moveSpeed;
             velY = 0;
             moving=true;
 
-        } else if (Display.isPressed(4)|| Display.isHeld(4)) {
+        } else if (Display.isPressed(Display.RIGHT)|| Display.isHeld(Display.RIGHT)) {
             velX=moveSpeed;
             velY=0;
             moving=true;
@@ -686,7 +686,7 @@ public class Character extends Entity {
         }
     }
 
-    public void setFrame(final int speed) {
+    public void setSpeed(final int speed) {
         this.speed = speed;
     }
 
@@ -717,9 +717,9 @@ public class Character extends Entity {
         this.frozen = frozen;
     }
 
-    public void setAngleAndSpeed(final int angle, final int frame) {
+    public void setAngleAndSpeed(final int angle, final int speed) {
         this.setAngle(angle);
-        this.setFrame(frame);
+        this.setSpeed(speed);
     }
 
     /**
@@ -730,7 +730,7 @@ public class Character extends Entity {
     }
 
     /**
-     * n indexes the array built by setAnimationSpeed, which must have run with more than n
+     * n indexes the array built by createParts, which must have run with more than n
      * entries.
      */
     public void launchProjectile(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -767,7 +767,7 @@ public class Character extends Entity {
         super.update(n, b);
     }
 
-    private void updateAi() {
+    private void updateFlight() {
        if (livesLeft<=0){
            Dialog.show(screen,"飞行失败，请重新开始此关卡",5,30,false);
            livesLeft=maxLives;
@@ -812,7 +812,7 @@ public class Character extends Entity {
         }
 
     }
-    private void applyMovementSkill() {
+    private void updateDrift() {
         if (this.anim == 1) {
             // Alternates 10 ticks at +3 and 10 ticks at -3, so the net drift over 20 ticks is
             // zero.

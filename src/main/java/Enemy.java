@@ -437,7 +437,7 @@ public class Enemy extends Character {
                     hp = maxHp;
                     screen.setProgress(hp);
                     loadAnimFrames("/b0.bin", 13);
-                    setAnimationSpeed(5);
+                    createParts(5);
                     parts[0].loadFrame(2, 0);
                     parts[2].loadFrame(66, 0);
                     parts[3].loadFrame(29, 0);
@@ -448,7 +448,7 @@ public class Enemy extends Character {
                     hp = maxHp;
                     screen.setProgress(hp);
                     loadAnimFrames("/b2.bin", 2);
-                    setAnimationSpeed(1);
+                    createParts(1);
                     parts[0].loadFrame(2, 0);
                 } else if (typeId == 13) {
                     variant = 0;
@@ -456,7 +456,7 @@ public class Enemy extends Character {
                     hp = maxHp;
                     screen.setProgress(hp);
                     loadAnimFrames("/b1.bin", 1);
-                    setAnimationSpeed(1);
+                    createParts(1);
                     parts[0].loadFrame(2, 0);
                 } else if (typeId == 50 || typeId == 49) {
                     variant = 0;
@@ -467,7 +467,7 @@ public class Enemy extends Character {
                     maxHp *= 2;
                     hp = maxHp;
                     screen.setProgress(hp);
-                    setAnimationSpeed(1);
+                    createParts(1);
                     parts[0].loadFrame(2, 0);
                 }
                 // progressUnit is set only for a maxHp up to 10000. Larger bosses leave the
@@ -495,7 +495,7 @@ public class Enemy extends Character {
                     loadSkillTable("/ebox.bin");
                 }
                 if (variant < 5) {
-                    setAnimationSpeed(2);
+                    createParts(2);
                     parts[0].loadFrame(2, 0);
                     // This sets alerted, not invincibility. Only enemies that pass through here
                     // take part in the group response in tryCharge.
@@ -505,11 +505,11 @@ public class Enemy extends Character {
         }
         // 宝箱 (bit12)：已记录在存档中的直接移除
         if ((flags & 0x1000) != 0) {
-            // Each chest takes the next index from the static frameCount counter, and its bit in
+            // Each chest takes the next index from the static chestCount counter, and its bit in
             // the level's save flags marks it as opened. An opened chest is marked dead and
             // removed at once.
             anim = (MainMenu.saveFlags[GameEngine.currentLevel] &
-                 (1 << Character.frameCount)) != 0 ? 1 : 0;
+                 (1 << Character.chestCount)) != 0 ? 1 : 0;
             if (anim == 1) {
                 setDead(true);
                 remove();
@@ -517,8 +517,8 @@ public class Enemy extends Character {
             bounds = new short[]{-8, -11, 8, -4};
             variant = 8;
             // Stores this chest's own index before the shared counter moves on.
-            animTick = Character.frameCount;
-            Character.frameCount++;
+            animTick = Character.chestCount;
+            Character.chestCount++;
         }
     }
 
@@ -691,7 +691,7 @@ public class Enemy extends Character {
     }
 
     public void setMoveSpeed(int n) {
-        super.setFrame(n);
+        super.setSpeed(n);
     }
 
     /**

@@ -62,7 +62,7 @@ public class GameScreen extends Scene {
       mapId = level;
       GameEngine.flag = MathUtils.randomUpTo(GameEngine.tipTexts.length - 1);
       GameEngine.addLoadingProgress(10);
-      Character.frameCount = 0;
+      Character.chestCount = 0;
       showHud = true;
       tileMap = Background.loadBackground(level, width, height, 10);
       tileMap.cacheEnabled = true;

@@ -152,7 +152,7 @@ public class LevelTest {
    @Test
    public void h_anEntityHeadsForThePointItTurnsTo() {
       Character c = new Character((GameScreen)GameEngine.currentScene);
-      c.setFrame(4);
+      c.setSpeed(4);
       // right, down and right, left, up and left: the speed split by the sine tables
       int[][] ways = {{60, 0, 4, 0}, {60, 60, 2, 2}, {-60, 0, -4, 0}, {-60, -60, -3, -3}};
       for (int i = 0; i < ways.length; ++i) {
