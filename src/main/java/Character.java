@@ -212,11 +212,9 @@ public class Character extends Entity {
                     this.screen.linkedObjects[this.params[8]].update(1, true);
                 }
                 else {
-                    final short[] d3 = this.params;
-                    final int n3 = 2;
-                    d3[n3] += this.params[4];
-                    if (this.params[n3] >= this.params[6]) {
-                        this.params[n3] = 0;
+                    this.params[2] += this.params[4];
+                    if (this.params[2] >= this.params[6]) {
+                        this.params[2] = 0;
                         this.cooldown = 5;
                         this.update(1, true);
                         this.screen.linkedObjects[this.params[8]].moving = false;
@@ -227,11 +225,9 @@ public class Character extends Entity {
             // The charge decays by 1 every frame, the press frame included. With params[4] 3 and
             // params[6] 9, pressing every frame gives 3, 5, 7, 9 before the decay, so the switch
             // flips on the fourth frame.
-            final short[] d5 = this.params;
-            final int n4 = 2;
-            --d5[n4];
-            if (this.params[n4] < 0) {
-                this.params[n4] = 0;
+            --this.params[2];
+            if (this.params[2] < 0) {
+                this.params[2] = 0;
             }
         }
         else if (this.anim == 1)
@@ -406,7 +402,6 @@ public class Character extends Entity {
      * when a slide was applied, not when movement was merely blocked.
      */
     public boolean resolveTileCollision() {
-        final boolean b = false;
         int n = 0;
         int n2 = this.posX + this.bounds[0];
         int n3 = this.posX + this.bounds[2];
@@ -511,7 +506,7 @@ public class Character extends Entity {
                 }
             }
         }
-        boolean b3 = b;
+        boolean b3 = false;
         if ((n & 0x4) != 0x0) {
             final byte b4 = this.screen.tileMap.collisionLayer.cells[n9 * this.screen.tileMap.columns + n7];
             // A corner cell of -1 slides on every plane, 8 only on plane 0 and 9 only on plane 2.

@@ -394,7 +394,6 @@ public class Enemy extends Character {
             // Touching the player wakes every alerted enemy with the same params[0] group,
             // including this one. They leave patrol, move at speed 19 and have canAct cleared.
             while (--i > -1) {
-                Object sprite = null;
                 if ((screen.entities[i].flags & 0x800) != 0) {
                     Enemy ally = (Enemy) screen.entities[i];
                     short groupId = params[0];
@@ -534,9 +533,7 @@ public class Enemy extends Character {
      */
     public void render(Graphics2 g, int camX, int camY) {
         super.render(g, camX, camY);
-        if (true) {
-            renderSprites(g, camX, camY);
-        }
+        renderSprites(g, camX, camY);
     }
 
     /**
@@ -1045,7 +1042,6 @@ public class Enemy extends Character {
      */
     boolean runModeA() {
         boolean canNav = false;
-        int syncSize = 0;
         int moveState;
         switch (mode) {
             case 0: // 待机
@@ -1223,7 +1219,6 @@ public class Enemy extends Character {
      */
     boolean runModeB() {
         boolean canNav = false;
-        int syncSize = 0;
         int moveState;
         switch (mode) {
             case 0: // 待机
@@ -1463,7 +1458,6 @@ public class Enemy extends Character {
      */
     boolean runModeC() {
         boolean canNav = false;
-        int syncSize = 0;
         int moveState;
         switch (mode) {
             case 0: // 待机
@@ -1946,7 +1940,6 @@ public class Enemy extends Character {
             }
         }
 
-        int xp = 0;
         // Raw damage is attack minus defense, scaled by critRate as a percentage. For example,
         // attackPower 50, defense 20 and critRate 100 give 30, and a critical hit doubles that to
         // 60. If defense exceeds attack the result is negative, and the clamp below raises it to

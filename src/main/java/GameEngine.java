@@ -148,8 +148,8 @@ public abstract class GameEngine implements Runnable {
     */
    public static void limitFrameRate() {
       long elapsed = System.currentTimeMillis() - frameStartTime;
-      if (elapsed < (long)frameMillis) {
-         waitMillis((long)frameMillis - elapsed);
+      if (elapsed < frameMillis) {
+         waitMillis(frameMillis - elapsed);
       }
 
    }
@@ -331,7 +331,6 @@ public abstract class GameEngine implements Runnable {
       if (imageCache.containsKey(key)) {
          return (Bitmap)imageCache.get(key);
       } else {
-         Object unused = null;
          Bitmap image;
          if (index >= 0) {
             image = Bitmap.loadGrid(name, index, count, 10, count);
