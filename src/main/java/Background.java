@@ -95,7 +95,7 @@ public class Background {
 
 		} catch (IOException e) {
 
-			MathUtil.printError("XBackground.loadBackground() throw exception. level = " + levelID, e);
+			MathUtil.printError("Background.loadBackground() throw exception. level = " + levelID, e);
 
 			try {
 				dis.close();

@@ -9,10 +9,10 @@ public class Character extends Entity {
     int savedZ;
     public int angle;
     public int speed;
-    boolean highlighted;
+    boolean hitBoxActive;
     boolean enabled;
     boolean pendingHit;
-    boolean isAlerted;
+    boolean attacking;
     GameScreen screen;
     static Hero player;
     static short[] hitBox = new short[]{-8, -16, 16, 16};
@@ -700,12 +700,12 @@ public class Character extends Entity {
         }
     }
 
-    public void setHighlighted(final boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setHitBoxActive(final boolean hitBoxActive) {
+        this.hitBoxActive = hitBoxActive;
     }
 
-    public void setBlinking(final boolean blinking) {
-        this.isAlerted = blinking;
+    public void setAttacking(final boolean attacking) {
+        this.attacking = attacking;
     }
 
     public void setFrozen(final boolean frozen) {
@@ -725,14 +725,14 @@ public class Character extends Entity {
     }
 
     /**
-     * n indexes the array built by createParts, which must have run with more than n
-     * entries.
+     * Shows part index of the array built by createParts, which must have run with more than
+     * index entries.
      */
-    public void launchProjectile(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.parts[n].setPosition(n4, n5);
-        this.parts[n].setActive(true);
-        this.parts[n].setKind(n2);
-        this.parts[n].update(n3, false);
+    public void showPart(final int index, final int kind, final int anim, final int x, final int y) {
+        this.parts[index].setPosition(x, y);
+        this.parts[index].setActive(true);
+        this.parts[index].setKind(kind);
+        this.parts[index].update(anim, false);
     }
 
     /**

@@ -398,7 +398,7 @@ public class Enemy extends Character {
                     Enemy ally = (Enemy) screen.entities[i];
                     short groupId = params[0];
                     if (ally.alerted && ally.params[0] == groupId) {
-                        ally.launchProjectile(1, 1, 0, ally.posX, ally.posY - ally.getHeight());
+                        ally.showPart(1, 1, 0, ally.posX, ally.posY - ally.getHeight());
                         ally.params[1] = 0;
                         ally.setMoveSpeed(19);
                         ally.canAct = false;
@@ -550,7 +550,7 @@ public class Enemy extends Character {
             // below 19.
             while (--n > 0) {
                 if (n > 1 && anim < 19) {
-                    launchProjectile(n, 1, anim, posX, posY);
+                    showPart(n, 1, anim, posX, posY);
                     parts[n].facingLeft = facingLeft;
                     parts[n].renderAndTick(g, camX, camY);
                 }
@@ -561,9 +561,9 @@ public class Enemy extends Character {
             if (critical) {
                 screen.sparkleOn = true;
                 Display.shake(1, 3);
-                launchProjectile(0, 1, 0, posX, posY - getHeight() / 2);
+                showPart(0, 1, 0, posX, posY - getHeight() / 2);
             } else {
-                launchProjectile(0, 1, 3, posX, posY - getHeight() / 2);
+                showPart(0, 1, 3, posX, posY - getHeight() / 2);
             }
         }
         if (parts != null) {
@@ -752,14 +752,14 @@ public class Enemy extends Character {
         if (tryAction()) return;
         if (!engaged && !isShielded() && tryCharge()) return;
 
-        if (isAlerted && !isShielded()) {
+        if (attacking && !isShielded()) {
             applyAttackPattern(attackPatterns);
-            if (animDone) setBlinking(false);
+            if (animDone) setAttacking(false);
             return;
         }
         // A strike starts only within 30 on both axes, and only when the roll is above 8.
         if (isNear(player, this, 30, 30) &&
-            MathUtils.randomUpTo(10) > 8 && !isAlerted && !engaged && !isShielded()) {
+            MathUtils.randomUpTo(10) > 8 && !attacking && !engaged && !isShielded()) {
             meleeStrike();
         } else if (!engaged && !isShielded()) {
             updateAi();
@@ -776,10 +776,10 @@ public class Enemy extends Character {
         if (tryResetState()) return;
         if (tryAction()) return;
         if (anim >= 6 && anim <= 8 && animDone) {
-            setBlinking(false);
+            setAttacking(false);
         }
         // 按朝向发射投射物
-        if (isAlerted) {
+        if (attacking) {
             if (animDone) {
                 setAngle(angleTo(player));
                 orientAttack(6, 7, 8);
@@ -796,8 +796,8 @@ public class Enemy extends Character {
                 spawnProjectile(73, 16, -20);
             }
         } else if (MathUtils.distance(this, player) <= 60 &&
-                   MathUtils.randomUpTo(10) < 6 && !isAlerted && animDone) {
-            setBlinking(true);
+                   MathUtils.randomUpTo(10) < 6 && !attacking && animDone) {
+            setAttacking(true);
             updateAi();
         } else {
             updateAi();
@@ -859,7 +859,7 @@ public class Enemy extends Character {
         angleTo(player);
         orientAttack(6, 7, 8);
         if (inAttackRange(player, false)) {
-            setBlinking(true);
+            setAttacking(true);
             stopMoving();
             setVelocity(0, 0);
         } else {
@@ -894,7 +894,7 @@ public class Enemy extends Character {
             arrow.onFrame(0, false);
             arrow.layer = layer;
             arrow.applyPose(attack);
-            setBlinking(false);
+            setAttacking(false);
         }
         setVelocity(0, 0);
     }
@@ -2065,13 +2065,13 @@ public class Enemy extends Character {
             idx = 0;
         }
         int attackSize = 5; // 每项：帧, x, y, 宽, 高
-        setHighlighted(false);
+        setHitBoxActive(false);
         // Each entry is 5 shorts: frame, x, y, width, height. Only the first entry matching the
-        // current frame is used, and if none matches, highlighted stays false and nothing can hit.
+        // current frame is used, and if none matches, hitBoxActive stays false and nothing can hit.
         for (int i = 0; i < frames[idx].length; i += attackSize) {
             if (typeId == 38) {
                 if (frame == frames[idx][i]) {
-                    setHighlighted(true);
+                    setHitBoxActive(true);
                     if (facingLeft) {
                         // When facing left the box is mirrored to start at -(x + width). For
                         // example, x 10 and width 20 give -30. The byte cast keeps the result
@@ -2088,7 +2088,7 @@ public class Enemy extends Character {
                 }
             } else {
                 if (frame == frames[idx][i]) {
-                    setHighlighted(true);
+                    setHitBoxActive(true);
                     if (facingLeft) {
                         Character.hitBox[0] = (short)(byte)-(
                             frames[idx][i + 1] + frames[idx][i + 3]);
@@ -2102,7 +2102,7 @@ public class Enemy extends Character {
                 }
             }
         }
-        if (highlighted && collidesWithSprite(player, true)) {
+        if (hitBoxActive && collidesWithSprite(player, true)) {
             player.setEnabled(true);
             // mode is static, so this branch depends on the shared mode. Inside it the player is
             // damaged through takeHit with extraAttack. Every other hit only knocks back, and types

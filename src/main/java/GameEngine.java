@@ -19,7 +19,7 @@ public abstract class GameEngine implements Runnable {
    protected static int mode = -1;
    protected static int difficulty = -1;
    public static boolean autoPlay = false;
-   public static int flag;
+   public static int tipIndex;
    /**
     * Filled from the "/e" resource; holds at most 150 entries, so a resource declaring a larger
     * count overruns this array.

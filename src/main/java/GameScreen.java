@@ -60,7 +60,7 @@ public class GameScreen extends Scene {
       this.width = width;
       this.height = height;
       mapId = level;
-      GameEngine.flag = MathUtils.randomUpTo(GameEngine.tipTexts.length - 1);
+      GameEngine.tipIndex = MathUtils.randomUpTo(GameEngine.tipTexts.length - 1);
       GameEngine.addLoadingProgress(10);
       Character.chestCount = 0;
       showHud = true;

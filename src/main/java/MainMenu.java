@@ -51,8 +51,8 @@ public class MainMenu extends GameEngine {
     * Stage, mode and difficulty staged in GameEngine by readState are applied once to the new
     * scene's entity, then reset to -1 so later scenes are not affected.
     */
-   protected Scene createScene(int x, int y, int id) {
-      Scene scene = new GameScreen(x, y, id);
+   protected Scene createScene(int level, int width, int height) {
+      Scene scene = new GameScreen(level, width, height);
       if(scene.entity != null) {
          if(GameEngine.stageId != -1) {
             scene.entity.stageId = GameEngine.stageId;
@@ -356,7 +356,7 @@ public class MainMenu extends GameEngine {
       g.drawLine(0, barY, DisplayManager.getWidth(), barY);
       g.setColor(16777215);
       g.drawLine(0, barY, barWidth, barY);
-      g.drawTextBox(GameEngine.tipTexts[GameEngine.flag], 0, 0, DisplayManager.getWidth(), DisplayManager.getHeight(), -1);
+      g.drawTextBox(GameEngine.tipTexts[GameEngine.tipIndex], 0, 0, DisplayManager.getWidth(), DisplayManager.getHeight(), -1);
       DisplayManager.flush();
       MathUtil.sleep(50L);
       DisplayManager.getGraphics().clear(0);
