@@ -612,7 +612,7 @@ public class Character extends Entity {
         this.screen.spriteCache[this.typeId] = null;
     }
 
-    public boolean collidesWithSprite(final Character character, final boolean b) {
+    public boolean collidesWithSprite(final Character character, final boolean anyPlane) {
         if (character == null) {
             return false;
         }
@@ -621,26 +621,26 @@ public class Character extends Entity {
         final int n = this.posX + Character.hitBox[0];
         final int n2 = this.posY + Character.hitBox[1];
         final boolean a = MathUtil.rectsOverlap(n, n2, Character.hitBox[2] + n, Character.hitBox[3] + n2, character.posX + character.bounds[0], character.posY + character.bounds[1], character.posX + character.bounds[2], character.posY + character.bounds[3]);
-        if (b) {
+        if (anyPlane) {
             return a;
         }
         return this.plane == character.plane && a;
     }
 
-    public boolean collidesWithSolid(final Character character, final boolean b) {
+    public boolean collidesWithSolid(final Character character, final boolean anyPlane) {
         if (character == null) {
             return false;
         }
         final boolean a = MathUtil.rectsOverlap(this.posX + this.bounds[0], this.posY + this.bounds[1], this.posX + this.bounds[2], this.posY + this.bounds[3], character.posX + character.bounds[0], character.posY + character.bounds[1], character.posX + character.bounds[2], character.posY + character.bounds[3]);
-        if (b) {
+        if (anyPlane) {
             return a;
         }
         return this.plane == character.plane && a;
     }
 
-    public void setPosition(final int f, final int g) {
-        this.posX = f;
-        this.posY = g;
+    public void setPosition(final int x, final int y) {
+        this.posX = x;
+        this.posY = y;
     }
 
     public void setVelocity(final int x, final int y) {

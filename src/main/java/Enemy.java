@@ -250,7 +250,7 @@ public class Enemy extends Character {
     /**
      * 待机行为 - 每 10 帧随机选择一个姿态和朝向。
      */
-    public void updateAi() {
+    public void idle() {
         int frame = 0;
         // Stands still while the 6 to 8 attack group is still playing.
         if (anim >= 6 && anim <= 8 && !animDone) {
@@ -348,7 +348,7 @@ public class Enemy extends Character {
     /**
      * 巡逻 - 超出巡逻范围时调整姿态；碰到玩家时让同组敌人一起响应。
      */
-    public boolean tryCharge() {
+    public boolean patrol() {
         int skip = 1;
 
         // Patrol runs only outside tutorial mode and while params[1] is 1. Alerted allies have
@@ -497,7 +497,7 @@ public class Enemy extends Character {
                     createParts(2);
                     parts[0].loadFrame(2, 0);
                     // This sets alerted, not invincibility. Only enemies that pass through here
-                    // take part in the group response in tryCharge.
+                    // take part in the group response in patrol.
                     setAlerted(true);
                 }
             }
@@ -723,7 +723,7 @@ public class Enemy extends Character {
             player.gainExp(value);
         }
         respawnTimer--;
-        // alertEffect is created and placed at home on count 3. finishWarning removes it on count
+        // alertEffect is created and placed at home on count 3. respawn removes it on count
         // 0, so this step must come first.
         if (respawnTimer == 3) {
             if (alertEffect == null) {
@@ -735,7 +735,7 @@ public class Enemy extends Character {
         // After 300 death frames the enemy respawns at home and the timer is set back to 300 for
         // the next death.
         if (respawnTimer == 0) {
-            finishWarning();
+            respawn();
             respawnTimer = 300;
         }
         return true;
@@ -750,7 +750,7 @@ public class Enemy extends Character {
         if (tryResetState()) return;
         if (handleDeath()) return;
         if (tryAction()) return;
-        if (!engaged && !isShielded() && tryCharge()) return;
+        if (!engaged && !isShielded() && patrol()) return;
 
         if (attacking && !isShielded()) {
             applyAttackPattern(attackPatterns);
@@ -762,7 +762,7 @@ public class Enemy extends Character {
             MathUtils.randomUpTo(10) > 8 && !attacking && !engaged && !isShielded()) {
             meleeStrike();
         } else if (!engaged && !isShielded()) {
-            updateAi();
+            idle();
         }
     }
 
@@ -772,7 +772,7 @@ public class Enemy extends Character {
     final void updateRanged() {
         // Ranged enemies check death before reset, the reverse of updateMelee.
         if (handleDeath()) return;
-        if (tryCharge()) return;
+        if (patrol()) return;
         if (tryResetState()) return;
         if (tryAction()) return;
         if (anim >= 6 && anim <= 8 && animDone) {
@@ -798,9 +798,9 @@ public class Enemy extends Character {
         } else if (MathUtils.distance(this, player) <= 60 &&
                    MathUtils.randomUpTo(10) < 6 && !attacking && animDone) {
             setAttacking(true);
-            updateAi();
+            idle();
         } else {
-            updateAi();
+            idle();
         }
     }
 
@@ -902,7 +902,7 @@ public class Enemy extends Character {
     /**
      * 复活 - 回到记录点并恢复属性。
      */
-    public void finishWarning() {
+    public void respawn() {
         // Expects alertEffect to exist, which handleDeath ensures at count 3. It also expects
         // parts and the static stats cache to be loaded.
         alertEffect.remove();
@@ -1042,13 +1042,11 @@ public class Enemy extends Character {
      */
     boolean runModeA() {
         boolean canNav = false;
-        int moveState;
         switch (mode) {
             case 0: // 待机
-                moveState = 40;
                 setVelocity(0, 0);
                 // Idle lasts 40 calls, and the 41st ends the mode.
-                if (modeTimer++ < moveState) {
+                if (modeTimer++ < 40) {
                     canNav = true;
                     if (animDone) {
                         onFrame(idleFrame + anim % 3, false);
@@ -1219,12 +1217,10 @@ public class Enemy extends Character {
      */
     boolean runModeB() {
         boolean canNav = false;
-        int moveState;
         switch (mode) {
             case 0: // 待机
-                moveState = 40;
                 setVelocity(0, 0);
-                if (modeTimer++ < moveState) {
+                if (modeTimer++ < 40) {
                     canNav = true;
                     if (animDone) {
                         onFrame(idleFrame + anim % 3, false);
@@ -1336,7 +1332,6 @@ public class Enemy extends Character {
                 break;
 
             case 4:
-                moveState = 40;
                 canNav = true;
                 // Anim 22 leads into anim 21, which chases for up to 40 calls or until within 20,
                 // and then the recoverFrame attack ends the mode and clears guarding.
@@ -1358,7 +1353,7 @@ public class Enemy extends Character {
                     onFrame(21, false);
                 }
                 if (anim == 21) {
-                    if (modeTimer++ < moveState &&
+                    if (modeTimer++ < 40 &&
                         MathUtils.distance(this, player) >= 20) {
                         setAngle(angleTo(player));
                         setMoveSpeed(5);
@@ -1458,12 +1453,10 @@ public class Enemy extends Character {
      */
     boolean runModeC() {
         boolean canNav = false;
-        int moveState;
         switch (mode) {
             case 0: // 待机
-                moveState = 40;
                 setVelocity(0, 0);
-                if (modeTimer++ < moveState) {
+                if (modeTimer++ < 40) {
                     canNav = true;
                     if (animDone) {
                         onFrame(idleFrame + anim % 3, false);

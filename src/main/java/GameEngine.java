@@ -270,21 +270,17 @@ public abstract class GameEngine implements Runnable {
 
    protected abstract Scene createScene(int level, int width, int height);
 
-   protected abstract void handleInput(int key);
+   protected abstract void drawLoadingProgress(int percent);
 
    /**
-    * Input after stop is dropped so handlers never run during or after shutdown.
+    * The loading bar: the steps of a level load reach drawLoadingProgress. Progress after stop is
+    * dropped, so the bar is never drawn during or after shutdown.
     */
-   public static void sendInput(int key) {
+   public static void addLoadingProgress(int percent) {
       if (!running) {
          return;
       }
-      instance.handleInput(key);
-   }
-
-   /** The loading bar: Background's steps of a level load reach handleInput. */
-   public static void addLoadingProgress(int percent) {
-      sendInput(percent);
+      instance.drawLoadingProgress(percent);
    }
 
    public static Bitmap loadImage(String name) {

@@ -298,7 +298,7 @@ public class MainMenu extends GameEngine {
          slot2 = "无存档";
       }
       int[] slot1Colors = new int[]{16777215, 0};
-      int[] t = new int[]{16777215, 0};
+      int[] slot2Colors = new int[]{16777215, 0};
       while(running) {
          Graphics2 g = GameEngine.beginFrame();
          g.setColor(0);
@@ -307,9 +307,9 @@ public class MainMenu extends GameEngine {
          // highlight the selected slot
          if (0 == slotIndex) {
             slot1Colors[0] = 0xf40202;
-            t[0] = 0xffffff;
+            slot2Colors[0] = 0xffffff;
          } else {
-            t[0] = 0xf40202;
+            slot2Colors[0] = 0xf40202;
             slot1Colors[0] = 0xffffff;
          }
          g.drawPanel(DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('宽') * 4, DisplayManager.getHeight() / 2 - GameFont.getInstance().getHeight() * 2 - 8, (GameFont.getInstance().charWidth('宽') * 8), GameFont.getInstance().getHeight() * 2 + 13, 2, 0xe6b865);
@@ -321,9 +321,9 @@ public class MainMenu extends GameEngine {
          // full-width characters.
          g.drawTextColors(slot1, DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('宽')*(slot1.length()/2), DisplayManager.getHeight() / 2 - GameFont.getInstance().getHeight(), 20, slot1Colors);
          if (slot2Text != null) {
-            g.drawTextColors(slot2Text, DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('2') * 6 , DisplayManager.getHeight() / 2 + GameFont.getInstance().getHeight(), 20, t);
+            g.drawTextColors(slot2Text, DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('2') * 6 , DisplayManager.getHeight() / 2 + GameFont.getInstance().getHeight(), 20, slot2Colors);
          }
-         g.drawTextColors(slot2, DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('宽')*(slot2.length()/2), DisplayManager.getHeight() / 2 + GameFont.getInstance().getHeight()*2+5, 20, t);
+         g.drawTextColors(slot2, DisplayManager.getWidth() / 2 - GameFont.getInstance().charWidth('宽')*(slot2.length()/2), DisplayManager.getHeight() / 2 + GameFont.getInstance().getHeight()*2+5, 20, slot2Colors);
          g.drawText("确定", 3, DisplayManager.getHeight(), 36, 16777215);
          g.drawText("取消", DisplayManager.getWidth(), DisplayManager.getHeight(), 40, 16777215);
          if(DisplayManager.isConfirmPressed()) {
@@ -339,7 +339,7 @@ public class MainMenu extends GameEngine {
    }
 
    // draws the loading progress bar
-   protected void handleInput(int progress) {
+   protected void drawLoadingProgress(int progress) {
       Graphics2 g = DisplayManager.getGraphics();
       g.clear(0);
       int barY = DisplayManager.getHeight() * 9 / 10;
