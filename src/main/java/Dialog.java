@@ -206,8 +206,8 @@ public class Dialog {
    /** Saves the game into the current slot and shows that slot's summary. */
    private static void saveToSlot(GameScreen screen) {
       MainMenu.saveGame(1);
-      int[] t = MainMenu.slotIndex == 0 ? new int[]{MainMenu.year1, MainMenu.month1, MainMenu.day1, MainMenu.hour1, MainMenu.minute1, MainMenu.level1} : new int[]{MainMenu.year2, MainMenu.month2, MainMenu.day2, MainMenu.hour2, MainMenu.minute2, MainMenu.level2};
-      show(screen, "已保存至存档" + (MainMenu.slotIndex + 1) + "|" + t[0] + "." + t[1] + "." + t[2] + " " + t[3] + ":" + t[4] + "|" + GameScreen.stageNames[t[5]], MARGIN, MARGIN, false);
+      int[] saved = MainMenu.slotIndex == 0 ? new int[]{MainMenu.year1, MainMenu.month1, MainMenu.day1, MainMenu.hour1, MainMenu.minute1, MainMenu.level1} : new int[]{MainMenu.year2, MainMenu.month2, MainMenu.day2, MainMenu.hour2, MainMenu.minute2, MainMenu.level2};
+      show(screen, "已保存至存档" + (MainMenu.slotIndex + 1) + "|" + saved[0] + "." + saved[1] + "." + saved[2] + " " + saved[3] + ":" + saved[4] + "|" + GameScreen.stageNames[saved[5]], MARGIN, MARGIN, false);
    }
 
    /**
@@ -366,7 +366,7 @@ public class Dialog {
     */
    public static void show(int amount, boolean addToHero) {
       if (addToHero) {
-         Hero.addGoldToPlayer(amount);
+         Hero.gold += amount;
       }
 
       showBox(null, null, "获得金钱" + amount, MARGIN, MARGIN);

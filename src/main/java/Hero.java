@@ -97,10 +97,6 @@ public class Hero extends Character {
       gold += amount;
    }
 
-   public static void addGoldToPlayer(int amount) {
-      gold += amount;
-   }
-
    public static void addPotion(int kind, int amount) {
       if (kind >= 0 && kind < potions.length) {
          potions[kind] += amount;
